@@ -311,9 +311,9 @@ public class Profile extends AppCompatActivity {
                     editor.apply();
 
                     FirebaseAuth.getInstance().signOut();
-                    Intent i1 = new Intent(getApplicationContext(),SplashScreen.class);
-                    i1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(i1);
+                    Intent splash = new Intent(getApplicationContext(),SplashScreen.class);
+                    splash.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(splash);
                     finish();
                 })
                 .setNegativeButton("No", null)

@@ -1,65 +1,25 @@
 package com.rennelix.androidapp;
 
 import android.content.Context;
-import android.content.Intent;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.Glide;
-
-import java.util.Collections;
 import java.util.List;
 
 /**
- * This adapter shows the image of each item of the banner row of HomeActivity. A tap opens
- * Description with the item's id.
+ * The image of each item of the banner row of HomeActivity, in its own row layout; a tap opens
+ * Description with the item's id, as in ProfileAdapter.
  */
-public class HomeClickAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-
-    List<MovieAdapter> data = Collections.emptyList();
-    private LayoutInflater inflater;
-    private Context context;
+public class HomeClickAdapter extends ProfileAdapter {
 
     public HomeClickAdapter(Context context, List<MovieAdapter> data) {
-        this.context = context;
-        inflater = LayoutInflater.from(context);
-        this.data = data;
+        super(context, data);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = inflater.inflate(R.layout.r1layout, parent, false);
-        return new MyHolder(view);
-    }
-
-    @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        MyHolder h1 = (MyHolder) holder;
-        final MovieAdapter current = data.get(position);
-        Glide.with(context).load(current.image).into(h1.image);
-
-        holder.itemView.setOnClickListener(view -> {
-            Intent intent = new Intent(context, Description.class);
-            intent.putExtra("id", current.id);
-            context.startActivity(intent);
-        });
-    }
-
-    @Override
-    public int getItemCount() {
-        return data.size();
-    }
-
-    class MyHolder extends RecyclerView.ViewHolder {
-        ImageView image;
-
-        public MyHolder(View itemView) {
-            super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.image);
-        }
+        return new MyHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.r1layout, parent, false));
     }
 }

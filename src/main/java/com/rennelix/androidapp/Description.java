@@ -477,7 +477,7 @@ public class Description extends AppCompatActivity {
 
 
 
-        List<MovieAdapter> episodes = new ArrayList<>();
+        List<MovieAdapter> episodes = data;
 
         String epimages =Objects.requireNonNull(fromget.get("epimage")).asString();
         String epnames =Objects.requireNonNull(fromget.get("epname")).asString();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.ViewGroup;
@@ -15,6 +16,9 @@ import android.widget.ImageView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.amazonaws.services.dynamodbv2.model.AttributeValue;
+import com.facebook.AccessToken;
+import com.facebook.login.LoginClient;
+import com.facebook.login.LoginFragment;
 import com.google.firebase.auth.AuthCredential;
 
 import org.junit.Test;
@@ -68,11 +72,29 @@ public class LoginActivityTest extends SignInHost {
     }
 
     @Test
-    public void facebookButtonHandsOverToFacebookLogin() {
+    public void facebookButtonHandsOverToFacebookLoginAndItsAnswerSignsIn() {
         LoginActivity login = login();
         login.findViewById(R.id.fbrel).performClick();
         assertFalse(login.findViewById(R.id.googlerel).isClickable());
         Intent facebook = shadowOf(login).getNextStartedActivity();
         assertEquals("com.facebook.FacebookActivity", facebook.getComponent().getClassName());
+
+        // Facebook's answer: a token result for the request that the button sent, under the key the LoginManager reads.
+        LoginClient.Request request = facebook.getBundleExtra(LoginFragment.REQUEST_KEY).getParcelable(LoginFragment.EXTRA_REQUEST);
+        String token = "fb" + System.nanoTime();
+        AccessToken accessToken = new AccessToken(token, request.getApplicationId(), token, request.getPermissions(), null, null, null, null, null, null, null);
+        Intent data = new Intent().putExtra("com.facebook.LoginFragment:Result", LoginClient.Result.createTokenResult(request, accessToken));
+        shadowOf(login).receiveResult(facebook, Activity.RESULT_OK, data);
+        idleUntil(login::isFinishing);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(Login2.class.getName(), next.getComponent().getClassName());
+        assertEquals("number", next.getStringExtra("type"));
+        assertNotNull((AuthCredential) next.getSerializableExtra("auth"));
+        Map<String, AttributeValue> row = row("users", "details", next.getStringExtra("uid"));
+        assertEquals("Facebook", row.get("signMethod").getS());
+        assertEquals("No Email", row.get("useremail").getS());
+        assertEquals(new SimpleDateFormat("dd-MM-yyyy").format(new Date()), row.get("account_created_on").getS());
+        assertEquals("android", row.get("signdevice").getS());
+        assertEquals("Facebook", prefs().getString("via", null));
     }
 }

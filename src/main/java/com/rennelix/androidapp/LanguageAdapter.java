@@ -23,7 +23,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     List<MovieAdapter> data = Collections.emptyList();
     private LayoutInflater inflater;
-    private Context context;
+    Context context;
     private final OnItemClickListener listener;
 
     public LanguageAdapter(Context context, List<MovieAdapter> data, OnItemClickListener listener) {

@@ -77,6 +77,7 @@ public class Description extends AppCompatActivity {
     private SeekBar seekBar;
     private ProgressBar progressBar;
     private Button next;
+    private EpisodesAdapter.OnItemClickListener episodeClick;
 
     private RelativeLayout controlView;
     private final static Handler handler = new Handler();
@@ -217,13 +218,8 @@ public class Description extends AppCompatActivity {
         });
 
         next.setOnClickListener(view -> {
-            videoLink = data.get(++episodenumber).link;
-            controlView.setVisibility(View.INVISIBLE);
             next.setVisibility(View.INVISIBLE);
-            progressBar.setVisibility(View.VISIBLE);
-            playertype="Movie";
-            playVideo(data.get(episodenumber).link);
-            videoTitle.setText(data.get(episodenumber).name);
+            episodeClick.onItemClick(data.get(episodenumber + 1));
         });
 
 
@@ -507,7 +503,7 @@ public class Description extends AppCompatActivity {
             episodes.add(boom);
         }
 
-        EpisodesAdapter episodesAdapter = new EpisodesAdapter(Description.this, episodes, item -> {
+        episodeClick = item -> {
             if(activeSubscription.equals("yes") ) {
                 simpleExoPlayer.pause();
                 simpleExoPlayer.removeMediaItem(0);
@@ -566,7 +562,8 @@ public class Description extends AppCompatActivity {
                 playpaause.setImageResource(R.drawable.ic_round_play_circle_outline_24);
                 startActivity(new Intent(getApplicationContext(),Subscription.class));
             }
-        });
+        };
+        EpisodesAdapter episodesAdapter = new EpisodesAdapter(Description.this, episodes, episodeClick);
         eps.setAdapter(episodesAdapter);
 
 

@@ -205,4 +205,21 @@ public class DescriptionTest extends Host {
         playUntil(() -> player().getPlaybackState() == Player.STATE_ENDED);
         assertEquals(View.INVISIBLE, page.findViewById(R.id.nextep).getVisibility());
     }
+
+    @Test
+    public void nextEpisodeKeepsThePlanAndComingSoonRules() {
+        open("2", false);
+        row(R.id.langrec, 0).performClick();
+        playUntil(() -> page.findViewById(R.id.nextep).getVisibility() == View.VISIBLE);
+        page.findViewById(R.id.nextep).performClick();
+        assertEquals(Subscription.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertNull(player().getCurrentMediaItem());
+
+        open("3", true);
+        row(R.id.r2, 0).performClick();
+        playUntil(() -> page.findViewById(R.id.nextep).getVisibility() == View.VISIBLE);
+        page.findViewById(R.id.nextep).performClick();
+        assertEquals("Coming Soon", ShadowToast.getTextOfLatestToast());
+        assertNull(player().getCurrentMediaItem());
+    }
 }

@@ -5,7 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Build;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.amazonaws.services.dynamodbv2.model.AttributeValue;
 import com.google.firebase.auth.FirebaseAuth;
@@ -124,5 +130,30 @@ public class Login2Test extends SignInHost {
         assertEquals("+65", row.get("countrycode").getS());
         assertEquals(number, row.get("usernumber").getS());
         assertEquals(DEVICE, row.get("device1").getS());
+    }
+
+    @Test
+    public void countryListIsAboveTheNumberCardAndTakesItsTaps() {
+        Login2 screen = numberCard();
+        RecyclerView list = screen.findViewById(R.id.country);
+        screen.findViewById(R.id.card1).performClick();
+        idleUntil(() -> list.getChildCount() == 5);
+        // a tap on the middle of the Verify button, which the list covers when open
+        View verify = screen.findViewById(R.id.ss);
+        int[] at = new int[2];
+        verify.getLocationInWindow(at);
+        int x = at[0] + verify.getWidth() / 2, y = at[1] + verify.getHeight() / 2;
+        String under = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            row.getLocationInWindow(at);
+            if (y >= at[1] && y < at[1] + row.getHeight()) under = ((TextView) row.findViewById(R.id.cc)).getText().toString();
+        }
+        View window = screen.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, list.getVisibility());
+        assertEquals(under, text(screen, R.id.number));
     }
 }

@@ -78,6 +78,7 @@ public class Description extends AppCompatActivity {
     private ProgressBar progressBar;
     private Button next;
     private EpisodesAdapter.OnItemClickListener episodeClick;
+    private Player.Listener stateListener;
 
     private RelativeLayout controlView;
     private final static Handler handler = new Handler();
@@ -103,7 +104,7 @@ public class Description extends AppCompatActivity {
                 }
                 starttime.setText(start);
                 seekBar.setProgress((int) simpleExoPlayer.getCurrentPosition() / 1000);
-                handler.postDelayed(this, 1000);
+                handlerrr.postDelayed(this, 1000);
             }
         }
     };
@@ -123,7 +124,6 @@ public class Description extends AppCompatActivity {
         SharedPreferences sh = getSharedPreferences("RenneLix", MODE_PRIVATE);
         String uid = sh.getString("uid", "No name defined");
 
-        // database calls below run on the main thread
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
@@ -389,9 +389,12 @@ public class Description extends AppCompatActivity {
         languageRec.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
 
 
+        // the database calls run off the main thread, which they would freeze; what they bring is shown on it
+        new Thread(() -> {
         Table clients = Table.loadTable(HomeActivity.dbClient, "content");
         Document fromget = clients.getItem(new Primitive(idfromintent));
 
+        runOnUiThread(() -> {
         String title =Objects.requireNonNull(fromget.get("name")).asString();
         image =Objects.requireNonNull(fromget.get("image")).asString();
         String totaltime =Objects.requireNonNull(fromget.get("duration")).asString();
@@ -565,6 +568,7 @@ public class Description extends AppCompatActivity {
         };
         EpisodesAdapter episodesAdapter = new EpisodesAdapter(Description.this, episodes, episodeClick);
         eps.setAdapter(episodesAdapter);
+        });
 
 
         List<MovieAdapter> profilelist = new ArrayList<>();
@@ -588,6 +592,7 @@ public class Description extends AppCompatActivity {
             ProfileAdapter profileadapter= new ProfileAdapter(Description.this, profilelist);
             a.setAdapter(profileadapter);
         });
+        }).start();
 
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -647,7 +652,11 @@ public class Description extends AppCompatActivity {
                 simpleExoPlayer.prepare();
                 simpleExoPlayer.play();
                 controlView.setVisibility(View.INVISIBLE);
-                simpleExoPlayer.addListener(new Player.Listener() {
+                // one listener at a time, or each start would handle each state change once more
+                if (stateListener != null) {
+                    simpleExoPlayer.removeListener(stateListener);
+                }
+                stateListener = new Player.Listener() {
                     @Override
                     public void onPlaybackStateChanged(int playbackState) {
                         if (playbackState == Player.STATE_ENDED) {
@@ -699,7 +708,8 @@ public class Description extends AppCompatActivity {
                         }
                         Player.Listener.super.onPlaybackStateChanged(playbackState);
                     }
-                });
+                };
+                simpleExoPlayer.addListener(stateListener);
 
         });
 
@@ -715,6 +725,8 @@ public class Description extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         simpleExoPlayer.pause();
+        simpleExoPlayer.release();
+        handlerrr.removeCallbacks(updateTimeTask);
         super.onDestroy();
     }
 

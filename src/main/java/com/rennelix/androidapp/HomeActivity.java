@@ -72,7 +72,9 @@ public class HomeActivity extends AppCompatActivity {
 
     public static AmazonDynamoDBClient dbClient;
 
-    public static ProgressBar progressBar;
+    private ProgressBar progressBar;
+
+    private Timer bannerTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -121,6 +123,8 @@ public class HomeActivity extends AppCompatActivity {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
+        // the database calls run off the main thread, which they would freeze
+        new Thread(() -> {
         SharedPreferences sharedPreferencesWhat5 = getSharedPreferences("RenneLix", MODE_PRIVATE);
 
         String savedSub = sharedPreferencesWhat5.getString("subscription", "No name defined");
@@ -130,7 +134,7 @@ public class HomeActivity extends AppCompatActivity {
             Table tb1 = Table.loadTable(dbClient, "users");
             Document docjo = tb1.getItem(new Primitive(restoredText));
 
-            if (docjo.get("enddate") != null) {
+            if (docjo != null && docjo.get("enddate") != null) {
                 String enddate = Objects.requireNonNull(docjo.get("enddate")).asString();
 
                 Date c = Calendar.getInstance().getTime();
@@ -225,6 +229,7 @@ public class HomeActivity extends AppCompatActivity {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
+        }).start();
 
 
         AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(getApplicationContext());
@@ -278,6 +283,7 @@ public class HomeActivity extends AppCompatActivity {
         layoutManagerRecents.setStackFromEnd(true);
         rr.setLayoutManager(layoutManagerRecents);
 
+        new Thread(() -> {
         List<MovieAdapter> movList = new ArrayList<>();
 
         ScanRequest scanRequest = new ScanRequest().withTableName("banners");
@@ -438,6 +444,7 @@ public class HomeActivity extends AppCompatActivity {
 
         runOnUiThread(() -> setupRows(movList, r1, layoutmnager, movies2, movies3, movies4, movies5,
                 movies6, movies7, movies8, r2, r3, r4, r5, r6,r7,r8));
+        }).start();
 
         TextView cc = (TextView) findViewById(R.id.cc);
 
@@ -539,17 +546,26 @@ public class HomeActivity extends AppCompatActivity {
                            List<MovieAdapter> movies6, List<MovieAdapter> movies7, List<MovieAdapter> movies8, RecyclerView r2,
                            RecyclerView r3, RecyclerView r4, RecyclerView r5, RecyclerView r6, RecyclerView r7, RecyclerView r8) {
 
+        // a Home closed before its rows arrived starts no timer that nothing would cancel
+        if (isDestroyed()) {
+            return;
+        }
+
         HomeClickAdapter mAdapter = new HomeClickAdapter(HomeActivity.this, movies);
         r1.setAdapter(mAdapter);
 
-        new Timer().schedule(new TimerTask() {
+        bannerTimer = new Timer();
+        bannerTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                // the banner row is scrolled on the main thread
+                runOnUiThread(() -> {
                 if (layoutmnager.findLastCompletelyVisibleItemPosition() < (mAdapter.getItemCount() - 1)) {
                     layoutmnager.smoothScrollToPosition(r1, new RecyclerView.State(), layoutmnager.findLastCompletelyVisibleItemPosition() + 1);
                 } else if (layoutmnager.findLastCompletelyVisibleItemPosition() == (mAdapter.getItemCount() - 1)) {
                     layoutmnager.smoothScrollToPosition(r1, new RecyclerView.State(), 0);
                 }
+                });
             }
         }, 0, 5000);
 
@@ -569,6 +585,14 @@ public class HomeActivity extends AppCompatActivity {
         r7.setAdapter(mAdapter7);
         r8.setAdapter(mAdapter8);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (bannerTimer != null) {
+            bannerTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     private boolean CheckingPermissionIsEnabledOrNot() {

@@ -122,6 +122,8 @@ public class Login2 extends AppCompatActivity {
             requestQueue.start();
             StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET, "https://data.example/json/Countries.json",
                     response -> {
+                        // one answer is all this queue is for: its threads stop
+                        requestQueue.stop();
                         try {
                             JSONArray object = new JSONArray(response);
                             List<CountryCodes> countryCodes = new ArrayList<>();
@@ -142,7 +144,10 @@ public class Login2 extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                    }, error -> System.out.println(error.getLocalizedMessage())) {
+                    }, error -> {
+                        requestQueue.stop();
+                        System.out.println(error.getLocalizedMessage());
+                    }) {
                 @Override
                 public Map<String, String> getHeaders() {
                     Map<String, String> headers = new HashMap<>();
@@ -179,6 +184,8 @@ public class Login2 extends AppCompatActivity {
                             .addKeyEntry("details", new AttributeValue().withS(uid))
                             .addAttributeUpdatesEntry("useremail", new AttributeValueUpdate().withValue(new AttributeValue().withS(email.getText().toString())))
                             .addAttributeUpdatesEntry("username", new AttributeValueUpdate().withValue(new AttributeValue().withS(name.getText().toString())));
+                    // the database calls run off the main thread, which they would freeze
+                    new Thread(() -> {
                     UpdateItemResult result = LoginActivity.dbClient.updateItem(request);
                     System.out.println(result);
                     Document item = Table.loadTable(LoginActivity.dbClient, "users").getItem(new Primitive(uid));
@@ -235,11 +242,14 @@ public class Login2 extends AppCompatActivity {
                 editor.putString("uid", uid);
                 editor.putString("useremail", email.getText().toString());
                 editor.apply();
+                runOnUiThread(() -> {
                 progressDialog.cancel();
                 Intent i = new Intent(getApplicationContext(), HomeActivity.class);
                 i.putExtra("uid", uid);
                 startActivity(i);
                 finish();
+                });
+                }).start();
                 }
             }
         });
@@ -278,10 +288,14 @@ public class Login2 extends AppCompatActivity {
                                     .addHeader("apikey", "YOUR_SMS_API_KEY")
                                     .build();
 
+                            // the gateway is called off the main thread, which it would freeze; its answer is shown on it
+                            new Thread(() -> {
                             Response response;
                             try {
                                 response = client.newCall(request).execute();
+                                response.close();
 
+                                runOnUiThread(() -> {
                                 if (response.isSuccessful()) {
                                     ss1.setText("Continue");
                                     phone.setHint("Enter OTP");
@@ -292,9 +306,15 @@ public class Login2 extends AppCompatActivity {
                                     progressDialog.dismiss();
                                     Toast.makeText(getApplicationContext(), "Please Try Again", Toast.LENGTH_LONG).show();
                                 }
+                                });
                             } catch (IOException e) {
-                                throw new RuntimeException(e);
+                                // no answer from the gateway: no OTP was sent
+                                runOnUiThread(() -> {
+                                    progressDialog.dismiss();
+                                    Toast.makeText(getApplicationContext(), "Please Try Again", Toast.LENGTH_LONG).show();
+                                });
                             }
+                            }).start();
                         } else {
                             sendVerificatinCode(phone.getText().toString());
                         }
@@ -318,6 +338,8 @@ public class Login2 extends AppCompatActivity {
                                         .addKeyEntry("details", new AttributeValue().withS(uid))
                                         .addAttributeUpdatesEntry("countrycode", new AttributeValueUpdate().withValue(new AttributeValue().withS(ccode)))
                                         .addAttributeUpdatesEntry("usernumber", new AttributeValueUpdate().withValue(new AttributeValue().withS(userum)));
+                                // the database calls run off the main thread, which they would freeze
+                                new Thread(() -> {
                                 UpdateItemResult result1 = LoginActivity.dbClient.updateItem(request2);
                                 System.out.println(result1);
                                 Document item = Table.loadTable(LoginActivity.dbClient, "users").getItem(new Primitive(uid));
@@ -376,11 +398,14 @@ public class Login2 extends AppCompatActivity {
                                 editor.putString("usernumber", userum);
                                 editor.putString("uid", uid);
                                 editor.apply();
+                                runOnUiThread(() -> {
                                 progressDialog.cancel();
                                 Intent i = new Intent(getApplicationContext(), HomeActivity.class);
                                 i.putExtra("uid", uid);
                                 startActivity(i);
                                 finish();
+                                });
+                                }).start();
                             } else {
                                 progressDialog.dismiss();
                                 Toast.makeText(getApplicationContext(), "OTP Does Not Match", Toast.LENGTH_LONG).show();
@@ -423,13 +448,17 @@ public class Login2 extends AppCompatActivity {
                         String codes = phoneAuthCredential.getSmsCode();
                         if (codes != null) {
                             verifyCode(codes);
+                        } else {
+                            // verified without an SMS code: the credential itself signs in
+                            signIN(phoneAuthCredential);
                         }
                     }
 
                     @Override
                     public void onVerificationFailed(@NonNull FirebaseException e) {
                         progressDialog.dismiss();
-                        ss1.setText("Continue");
+                        // no code was sent: the number is asked for again
+                        ss1.setText("Verify");
                         Toast.makeText(getApplicationContext(), e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
 
                     }
@@ -472,11 +501,18 @@ public class Login2 extends AppCompatActivity {
                         Objects.requireNonNull(mAuth.getCurrentUser()).delete().addOnCompleteListener(task1 -> {
                             if (task1.isSuccessful()) {
                                 mAuth.signInWithCredential(authCredential).addOnCompleteListener(task2 -> {
+                                    if (!task2.isSuccessful()) {
+                                        progressDialog.dismiss();
+                                        Toast.makeText(getApplicationContext(), Objects.requireNonNull(task2.getException()).getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                                        return;
+                                    }
                                     UpdateItemRequest request2 = new UpdateItemRequest()
                                             .withTableName("users")
                                             .addKeyEntry("details", new AttributeValue().withS(uid))
                                             .addAttributeUpdatesEntry("countrycode", new AttributeValueUpdate().withValue(new AttributeValue().withS(ccode)))
                                             .addAttributeUpdatesEntry("usernumber", new AttributeValueUpdate().withValue(new AttributeValue().withS(userum)));
+                                    // the database calls run off the main thread, which they would freeze
+                                    new Thread(() -> {
                                     UpdateItemResult result1 = LoginActivity.dbClient.updateItem(request2);
                                     System.out.println(result1);
                                     Document item = Table.loadTable(LoginActivity.dbClient, "users").getItem(new Primitive(uid));
@@ -536,14 +572,23 @@ public class Login2 extends AppCompatActivity {
                                     editor.putString("usernumber", userum);
                                     editor.putString("uid", uid);
                                     editor.apply();
+                                    runOnUiThread(() -> {
                                     progressDialog.cancel();
                                     Intent i = new Intent(getApplicationContext(), HomeActivity.class);
                                     i.putExtra("uid", uid);
                                     startActivity(i);
                                     finish();
+                                    });
+                                    }).start();
                                 });
+                            } else {
+                                progressDialog.dismiss();
+                                Toast.makeText(getApplicationContext(), Objects.requireNonNull(task1.getException()).getLocalizedMessage(), Toast.LENGTH_LONG).show();
                             }
                         });
+                    } else {
+                        progressDialog.dismiss();
+                        Toast.makeText(getApplicationContext(), Objects.requireNonNull(task.getException()).getLocalizedMessage(), Toast.LENGTH_LONG).show();
                     }
 
                 });

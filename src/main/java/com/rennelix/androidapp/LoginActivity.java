@@ -19,6 +19,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import com.amazonaws.AmazonClientException;
 import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
@@ -90,7 +91,6 @@ public class LoginActivity extends AppCompatActivity {
         dbClient = new AmazonDynamoDBClient(awsCreds);
 
         dbClient.setRegion(Region.getRegion(Regions.AP_SOUTH_1));
-        // Lets the DynamoDB calls below run on the main thread
         StrictMode.ThreadPolicy gfgPolicy =
                 new StrictMode.ThreadPolicy.Builder()
                         .permitAll()
@@ -178,10 +178,23 @@ public class LoginActivity extends AppCompatActivity {
                                         .addAttributeUpdatesEntry("useremail", new AttributeValueUpdate().withValue(new AttributeValue().withS(email)))
                                         .addAttributeUpdatesEntry("username", new AttributeValueUpdate().withValue(new AttributeValue().withS(user.getDisplayName())))
                                         .addAttributeUpdatesEntry("signMethod", new AttributeValueUpdate().withValue(new AttributeValue().withS("Facebook")))
-                                        .addAttributeUpdatesEntry("account_created_on", new AttributeValueUpdate().withValue(new AttributeValue().withS(currentDateandTime)))
                                         .addAttributeUpdatesEntry("signdevice", new AttributeValueUpdate().withValue(new AttributeValue().withS("android")));
+                                // the database calls run off the main thread, which they would freeze; a failure gives the buttons back
+                                new Thread(() -> {
+                                try {
                                 UpdateItemResult updateItemResult = dbClient.updateItem(updateItemRequest);
                                 System.out.println(updateItemResult);
+                                setAccountCreatedOn(user.getUid(), currentDateandTime);
+                                } catch (AmazonClientException e) {
+                                    runOnUiThread(() -> {
+                                        google.setClickable(true);
+                                        fb.setClickable(true);
+                                        progressDialog.cancel();
+                                        Toast.makeText(getApplicationContext(), e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                                    });
+                                    return;
+                                }
+                                runOnUiThread(() -> {
                                 SharedPreferences shared = LoginActivity.this.getSharedPreferences("RenneLix", MODE_PRIVATE);
                                 SharedPreferences.Editor editor = shared.edit();
                                 editor.clear();
@@ -199,6 +212,8 @@ public class LoginActivity extends AppCompatActivity {
                                 intent.putExtra("auth", authCredential);
                                 startActivity(intent);
                                 finish();
+                                });
+                                }).start();
                             } else {
                                 google.setClickable(true);
                                 fb.setClickable(true);
@@ -252,10 +267,23 @@ public class LoginActivity extends AppCompatActivity {
                                                 .addAttributeUpdatesEntry("useremail", new AttributeValueUpdate().withValue(new AttributeValue().withS(user.getEmail())))
                                                 .addAttributeUpdatesEntry("username", new AttributeValueUpdate().withValue(new AttributeValue().withS(user.getDisplayName())))
                                                 .addAttributeUpdatesEntry("signMethod", new AttributeValueUpdate().withValue(new AttributeValue().withS("Google")))
-                                                .addAttributeUpdatesEntry("account_created_on", new AttributeValueUpdate().withValue(new AttributeValue().withS(currentDateandTime)))
                                                 .addAttributeUpdatesEntry("signdevice", new AttributeValueUpdate().withValue(new AttributeValue().withS("android")));
+                                        // the database calls run off the main thread, which they would freeze; a failure gives the buttons back
+                                        new Thread(() -> {
+                                        try {
                                         UpdateItemResult updateItemResult = dbClient.updateItem(updateItemRequest);
                                         System.out.println(updateItemResult);
+                                        setAccountCreatedOn(user.getUid(), currentDateandTime);
+                                        } catch (AmazonClientException e) {
+                                            runOnUiThread(() -> {
+                                                progressDialog.dismiss();
+                                                google.setClickable(true);
+                                                fb.setClickable(true);
+                                                Toast.makeText(getApplicationContext(), e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                                            });
+                                            return;
+                                        }
+                                        runOnUiThread(() -> {
                                         SharedPreferences shared = LoginActivity.this.getSharedPreferences("RenneLix", MODE_PRIVATE);
                                         SharedPreferences.Editor editor = shared.edit();
                                         editor.clear();
@@ -273,6 +301,8 @@ public class LoginActivity extends AppCompatActivity {
                                         intent.putExtra("auth", authCredential);
                                         startActivity(intent);
                                         finish();
+                                        });
+                                        }).start();
                                     } else {
                                         progressDialog.dismiss();
                                         google.setClickable(true);
@@ -280,17 +310,32 @@ public class LoginActivity extends AppCompatActivity {
                                         Toast.makeText(getApplicationContext(), Objects.requireNonNull(task.getException()).getLocalizedMessage(), Toast.LENGTH_LONG).show();
                                     }
                                 });
+                    } else {
+                        // a saved password signs nobody in here: the buttons come back
+                        google.setClickable(true);
+                        fb.setClickable(true);
+                        progressDialog.cancel();
                     }
                 } catch (ApiException e) {
                     google.setClickable(true);
                     fb.setClickable(true);
                     progressDialog.cancel();
+                    Toast.makeText(getApplicationContext(), e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 }
                 break;
             default:
                 callbackManager.onActivityResult(requestCode, resultCode, data);
                 break;
         }
+    }
+
+    /** Sets the day the account was created on, unless its `users` row has one already: a sign-in again keeps it. */
+    static void setAccountCreatedOn(String uid, String today) {
+        dbClient.updateItem(new UpdateItemRequest()
+                .withTableName("users")
+                .addKeyEntry("details", new AttributeValue().withS(uid))
+                .withUpdateExpression("SET account_created_on = if_not_exists(account_created_on, :today)")
+                .addExpressionAttributeValuesEntry(":today", new AttributeValue().withS(today)));
     }
 
     @Override

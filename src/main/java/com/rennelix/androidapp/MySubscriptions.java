@@ -157,6 +157,7 @@ public class MySubscriptions extends AppCompatActivity {
                 } else {
                     subscriptionList.setVisibility(View.INVISIBLE);
                     emptyImage.setVisibility(View.VISIBLE);
+                    emptyMessage.setText("You Have No Subscriptions Yet");
                     emptyMessage.setVisibility(View.VISIBLE);
                     now.setVisibility(View.VISIBLE);
                 }

@@ -110,8 +110,12 @@ public class PhoneVerificationActivity extends AppCompatActivity {
                                     .addHeader("Content-Type", "application/json")
                                     .addHeader("apikey", "YOUR_SMS_API_KEY")
                                     .build();
+                            // the gateway is called off the main thread, which it would freeze; its answer is shown on it
+                            new Thread(() -> {
                             try {
                                 Response response1 = client1.newCall(request1).execute();
+                                response1.close();
+                                runOnUiThread(() -> {
                                 if (response1.isSuccessful()) {
                                     actionButton.setText("Continue");
                                     phone.setHint("Enter OTP");
@@ -122,9 +126,15 @@ public class PhoneVerificationActivity extends AppCompatActivity {
                                     progressDialog.dismiss();
                                     Toast.makeText(getApplicationContext(), "Please Try Again", Toast.LENGTH_LONG).show();
                                 }
+                                });
                             } catch (IOException e) {
-                                throw new RuntimeException(e);
+                                // no answer from the gateway: no OTP was sent
+                                runOnUiThread(() -> {
+                                    progressDialog.dismiss();
+                                    Toast.makeText(getApplicationContext(), "Please Try Again", Toast.LENGTH_LONG).show();
+                                });
                             }
+                            }).start();
                         } else {
                             sendVerificatinCode(phone.getText().toString());
                         }
@@ -154,10 +164,12 @@ public class PhoneVerificationActivity extends AppCompatActivity {
                                     .addAttributeUpdatesEntry("uid",new AttributeValueUpdate().withValue(new AttributeValue().withS(usernum)))
                                     .addAttributeUpdatesEntry("usernumber",new AttributeValueUpdate().withValue(new AttributeValue().withS(usernum)))
                                     .addAttributeUpdatesEntry("signMethod",new  AttributeValueUpdate().withValue(new AttributeValue().withS("Phone")))
-                                    .addAttributeUpdatesEntry("account_created_on",new AttributeValueUpdate().withValue(new AttributeValue().withS(today2)))
                                     .addAttributeUpdatesEntry("signdevice",new AttributeValueUpdate().withValue(new AttributeValue().withS("android")));
+                            // the database calls run off the main thread, which they would freeze
+                            new Thread(() -> {
                             UpdateItemResult result=LoginActivity.dbClient.updateItem(updateItemRequest);
                             System.out.println(result);
+                            LoginActivity.setAccountCreatedOn(usernum, today2);
                             SharedPreferences sharedpreferences = getSharedPreferences("RenneLix", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = sharedpreferences.edit();
                             editor.clear();
@@ -166,9 +178,12 @@ public class PhoneVerificationActivity extends AppCompatActivity {
                             editor.putString("usernumber",usernum);
                             editor.putString("via","Phone Number");
                             editor.apply();
+                            runOnUiThread(() -> {
                             progressDialog.cancel();
                             startActivity(new Intent(getApplicationContext(), Login2.class).putExtra("uid",usernum).putExtra("type","name"));
                             finish();
+                            });
+                            }).start();
                         }
                         else{
                             progressDialog.dismiss();
@@ -190,6 +205,8 @@ public class PhoneVerificationActivity extends AppCompatActivity {
             RequestQueue requestQueue = new RequestQueue(cache, network);
             requestQueue.start();
             StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET, "https://assets.example/json/Countries.json", response -> {
+                // one answer is all this queue is for: its threads stop
+                requestQueue.stop();
                 try {
                     JSONArray jsonResponse = new JSONArray(response);
                     String image, name, by;
@@ -214,7 +231,10 @@ public class PhoneVerificationActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            }, error -> System.out.println(error.getLocalizedMessage()))
+            }, error -> {
+                requestQueue.stop();
+                System.out.println(error.getLocalizedMessage());
+            })
             {
                 @Override
                 public byte[] getBody() {
@@ -263,6 +283,9 @@ public class PhoneVerificationActivity extends AppCompatActivity {
                         String code = phoneAuthCredential.getSmsCode();
                         if(code != null){
                             verifyCode(code);
+                        } else {
+                            // verified without an SMS code: the credential itself signs in
+                            signIN(phoneAuthCredential);
                         }
                     }
                     @Override
@@ -295,10 +318,12 @@ public class PhoneVerificationActivity extends AppCompatActivity {
                         .addAttributeUpdatesEntry("uid",new AttributeValueUpdate().withValue(new AttributeValue().withS(user.getUid())))
                         .addAttributeUpdatesEntry("usernumber",new AttributeValueUpdate().withValue(new AttributeValue().withS(usernum)))
                         .addAttributeUpdatesEntry("signMethod",new  AttributeValueUpdate().withValue(new AttributeValue().withS("Phone")))
-                        .addAttributeUpdatesEntry("account_created_on",new AttributeValueUpdate().withValue(new AttributeValue().withS(today2)))
                         .addAttributeUpdatesEntry("signdevice",new AttributeValueUpdate().withValue(new AttributeValue().withS("android")));
+                // the database calls run off the main thread, which they would freeze
+                new Thread(() -> {
                 UpdateItemResult result=LoginActivity.dbClient.updateItem(updateItemRequest);
                 System.out.println(result);
+                LoginActivity.setAccountCreatedOn(user.getUid(), today2);
                 SharedPreferences sharedpreferences = getSharedPreferences("RenneLix", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedpreferences.edit();
                 editor.clear();
@@ -307,9 +332,12 @@ public class PhoneVerificationActivity extends AppCompatActivity {
                 editor.putString("usernumber",usernum);
                 editor.putString("via","Phone Number");
                 editor.apply();
+                runOnUiThread(() -> {
                 progressDialog.cancel();
                 startActivity(new Intent(getApplicationContext(), Login2.class).putExtra("uid",user.getUid()).putExtra("type","name"));
                 finish();
+                });
+                }).start();
             }
             else{
                 progressDialog.dismiss();

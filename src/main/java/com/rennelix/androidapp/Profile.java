@@ -133,9 +133,16 @@ public class Profile extends AppCompatActivity {
 
         Animation animation = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.rotate);
 
+        // the database calls run off the main thread, which they would freeze; what they bring is shown on it
+        new Thread(() -> {
         Table users = Table.loadTable(HomeActivity.dbClient,"users");
         Document current_user = users.getItem(new Primitive(uid));
 
+        runOnUiThread(() -> {
+        // no `users` row: no devices to show
+        if (current_user == null) {
+            return;
+        }
         if(current_user.get("device1")!=null){
             List<String> items = Arrays.asList(Objects.requireNonNull(current_user.get("device1")).asString().split(","));
             t1.setText(items.get(0));
@@ -175,14 +182,18 @@ public class Profile extends AppCompatActivity {
                 Glide.with(getApplicationContext()).load(R.drawable.laptop).into(i4);
             }
         }
+        });
+        }).start();
 
         refresh.setOnClickListener(view -> {
             refresh.startAnimation(animation);
             SharedPreferences pref1 = getSharedPreferences("RenneLix",MODE_PRIVATE);
             String subs = pref1.getString("subscription","No name defined");
             if(subs.equals("nope")|subs.equals("No name defined")){
-                Document user2 = users.getItem(new Primitive(uid));
-                if(user2.get("enddate")!=null){
+                new Thread(() -> {
+                Document user2 = Table.loadTable(HomeActivity.dbClient,"users").getItem(new Primitive(uid));
+                runOnUiThread(() -> {
+                if(user2 != null && user2.get("enddate")!=null){
                     String enddate = Objects.requireNonNull(user2.get("enddate")).asString();
                     Date d1 = Calendar.getInstance().getTime();
                     SimpleDateFormat dates1 = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
@@ -225,6 +236,8 @@ public class Profile extends AppCompatActivity {
                     editor1.putString("subscription","nope");
                     editor1.apply();
                 }
+                });
+                }).start();
             }else{
                 Toast.makeText(getApplicationContext(),"You Have An Active Subscription Plan",Toast.LENGTH_SHORT).show();
                 refresh.clearAnimation();
@@ -302,8 +315,10 @@ public class Profile extends AppCompatActivity {
                             .addAttributeUpdatesEntry("device"+deviceid, new AttributeValueUpdate()
                                     .withAction(AttributeAction.DELETE));
 
+                    new Thread(() -> {
                     UpdateItemResult result = HomeActivity.dbClient.updateItem(covid_req);
                     System.out.println(result);
+                    }).start();
 
                     SharedPreferences pref1 = getSharedPreferences("RenneLix",MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref1.edit();

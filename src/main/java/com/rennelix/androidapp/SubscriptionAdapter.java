@@ -68,6 +68,7 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
         } catch (ParseException e) {
             e.printStackTrace();
+            myHolder.id_2.setText("");
         }
     }
 

@@ -29,13 +29,16 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 public class DescriptionTest extends Host {
 
+    private ActivityController<Description> controller;
     private Description page;
 
     /** Home for a new person (paid if subscribed: the test alone stands for the purchase), then the title page of id. */
@@ -47,8 +50,9 @@ public class DescriptionTest extends Host {
 
     private Description reopen(String id) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Description.class).putExtra("id", id);
-        page = Robolectric.buildActivity(Description.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        controller = Robolectric.buildActivity(Description.class, intent).setup();
+        page = controller.get();
+        settle();
         return page;
     }
 
@@ -105,6 +109,12 @@ public class DescriptionTest extends Host {
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(Description.class.getName(), next.getComponent().getClassName());
         assertEquals(((ProfileAdapter) more.getAdapter()).data.get(0).id, next.getStringExtra("id"));
+        assertEquals(List.of(), networkOnMainThread);
+
+        // leaving the page releases its player, whose playback thread then ends
+        Thread playback = player().getPlaybackLooper().getThread();
+        controller.pause().stop().destroy();
+        idleUntil(() -> !playback.isAlive());
     }
 
     @Test
@@ -165,6 +175,14 @@ public class DescriptionTest extends Host {
         seek.setProgress(1);
         shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
         assertEquals(1000, player().getCurrentPosition());
+
+        // while the bar is held, the position no longer moves it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(seek).getOnSeekBarChangeListener().onStartTrackingTouch(seek);
+        assertEquals(0, seek.getProgress());
+        seek.setProgress(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, seek.getProgress());
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +18,7 @@ import com.amazonaws.services.dynamodbv2.model.AttributeValue;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -35,10 +35,15 @@ public class HomeActivityTest extends Host {
         user.put("details", new AttributeValue(uid));
         if (enddate != null) user.put("enddate", new AttributeValue(enddate));
         db().putItem("users", user);
+        return open(uid).get();
+    }
+
+    /** Home as Start opens it for the stored uid, once it has what it fetches. */
+    static ActivityController<HomeActivity> open(String uid) {
         prefs().edit().putString("uid", uid).apply();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("uid", uid);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        settle();
         return home;
     }
 
@@ -92,6 +97,7 @@ public class HomeActivityTest extends Host {
         // besides the permission request, nothing is started: Play answers "no update"
         shadowOf(home).getNextStartedActivity();
         assertNull(shadowOf(home).getNextStartedActivity());
+        assertEquals(List.of(), networkOnMainThread);
     }
 
     @Test
@@ -106,6 +112,23 @@ public class HomeActivityTest extends Host {
         prefs().edit().putString("subscription", "01-01-2020").apply();
         home("w8-sub-" + System.nanoTime(), null);
         assertEquals("nope", prefs().getString("subscription", null));
+        // no `users` row at all
+        prefs().edit().remove("subscription").apply();
+        open("w8-sub-" + System.nanoTime());
+        assertEquals("nope", prefs().getString("subscription", null));
+    }
+
+    @Test
+    public void bannerTimerEndsWithHome() {
+        long before = timers();
+        ActivityController<HomeActivity> home = open("w8-timer-" + System.nanoTime());
+        assertEquals(before + 1, timers());
+        home.pause().stop().destroy();
+        idleUntil(() -> timers() == before);
+    }
+
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     @Test

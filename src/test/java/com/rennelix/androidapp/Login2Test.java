@@ -1,6 +1,9 @@
 package com.rennelix.androidapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,14 +17,17 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.amazonaws.services.dynamodbv2.model.AttributeValue;
+import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class Login2Test extends SignInHost {
@@ -45,6 +51,7 @@ public class Login2Test extends SignInHost {
         ((EditText) screen.findViewById(R.id.e2)).setText(name);
         ((EditText) screen.findViewById(R.id.e3)).setText(email);
         screen.findViewById(R.id.ss2).performClick();
+        settle();
     }
 
     static String homeUid(Login2 screen) {
@@ -72,6 +79,7 @@ public class Login2Test extends SignInHost {
         assertEquals(uid, prefs().getString("uid", null));
         assertEquals("Ravi", prefs().getString("username", null));
         assertEquals("ravi@mail.example", prefs().getString("useremail", null));
+        assertEquals(List.of(), networkOnMainThread);
     }
 
     @Test
@@ -97,6 +105,7 @@ public class Login2Test extends SignInHost {
         enter(screen, "");
         assertEquals("Please Enter A Phone Number", toast());
         String number = newNumber();
+        gatewayDown(screen, number);
         enter(screen, number);
         assertEquals("Continue", text(screen, R.id.ss));
         String otp = gatewayOtp(number);
@@ -112,17 +121,27 @@ public class Login2Test extends SignInHost {
         assertEquals(DEVICE, row.get("device1").getS());
         assertEquals(number, prefs().getString("usernumber", null));
         assertEquals(uid, prefs().getString("uid", null));
+        assertEquals(List.of(), networkOnMainThread);
     }
 
     @Test
     public void numberCardLinksOtherCountryByFirebaseAndKeepsTheAccount() {
         Login2 screen = numberCard();
         pickCountry(screen, "+65");
+        // a number that Firebase can't verify: it is asked for again
+        enter(screen, "12");
+        assertTrue(toast(), toast().contains("+6512"));
+        assertEquals("Verify", text(screen, R.id.ss));
+
         String number = newNumber();
         enter(screen, number);
         idleUntil(() -> "Continue".equals(text(screen, R.id.ss)));
+        String code = firebaseCode("+65" + number);
+        enter(screen, wrong(code));
+        assertTrue(toast(), toast().contains("+65" + number));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        enter(screen, firebaseCode("+65" + number));
+        enter(screen, code);
         idleUntil(screen::isFinishing);
         String uid = homeUid(screen);
         assertEquals(uid, FirebaseAuth.getInstance().getCurrentUser().getUid());
@@ -130,6 +149,22 @@ public class Login2Test extends SignInHost {
         assertEquals("+65", row.get("countrycode").getS());
         assertEquals(number, row.get("usernumber").getS());
         assertEquals(DEVICE, row.get("device1").getS());
+        assertEquals(List.of(), networkOnMainThread);
+    }
+
+    @Test
+    public void numberCardStopsWhenTheAccountCannotSignInAgain() {
+        login();
+        String uid = "w8-again-" + System.nanoTime();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Login2.class).putExtra("uid", uid).putExtra("type", "number")
+                .putExtra("auth", FacebookAuthProvider.getCredential("")); // a credential that no longer signs in
+        Login2 screen = Robolectric.buildActivity(Login2.class, intent).setup().get();
+        enter(screen, "5550000000");
+        enter(screen, firebaseCode("+915550000000"));
+        assertTrue(toast(), toast().contains("no token"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertNull(row("users", "details", uid));
     }
 
     @Test

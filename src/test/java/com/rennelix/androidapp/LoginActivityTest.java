@@ -15,16 +15,20 @@ import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.amazonaws.services.dynamodbv2.model.AttributeAction;
 import com.amazonaws.services.dynamodbv2.model.AttributeValue;
+import com.amazonaws.services.dynamodbv2.model.AttributeValueUpdate;
 import com.facebook.AccessToken;
 import com.facebook.login.LoginClient;
 import com.facebook.login.LoginFragment;
 import com.google.firebase.auth.AuthCredential;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
 public class LoginActivityTest extends SignInHost {
@@ -69,6 +73,31 @@ public class LoginActivityTest extends SignInHost {
         assertEquals("android", row.get("signdevice").getS());
         assertEquals("Asha", prefs().getString("username", null));
         assertEquals("Google", prefs().getString("via", null));
+        assertEquals(List.of(), networkOnMainThread);
+
+        // the same account again: its row keeps the day it was created on
+        db().updateItem("users", Map.of("details", new AttributeValue(next.getStringExtra("uid"))),
+                Map.of("account_created_on", new AttributeValueUpdate(new AttributeValue("01-01-2020"), AttributeAction.PUT)));
+        googleAnswer(login(), subject);
+        assertEquals("01-01-2020", row("users", "details", next.getStringExtra("uid")).get("account_created_on").getS());
+    }
+
+    @Test
+    public void oneTapAnswersThatSignNobodyInGiveTheButtonsBack() {
+        LoginActivity login = login();
+        Button google = login.findViewById(R.id.googlerel), fb = login.findViewById(R.id.fbrel);
+        // an account that `users` refuses (no name to store): the database's answer is shown
+        login.onActivityResult(2, Activity.RESULT_OK, oneTap("n", "{\"sub\":\"n" + System.nanoTime() + "\",\"email\":\"n@mail.example\"}"));
+        settle();
+        assertTrue(toast(), toast().contains("AttributeValue"));
+        assertTrue(google.isClickable() && fb.isClickable());
+        assertFalse(login.isFinishing());
+
+        // a saved password
+        google.performClick();
+        login.onActivityResult(2, Activity.RESULT_OK, oneTap("p" + System.nanoTime(), null));
+        assertTrue(google.isClickable() && fb.isClickable());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -96,5 +125,6 @@ public class LoginActivityTest extends SignInHost {
         assertEquals(new SimpleDateFormat("dd-MM-yyyy").format(new Date()), row.get("account_created_on").getS());
         assertEquals("android", row.get("signdevice").getS());
         assertEquals("Facebook", prefs().getString("via", null));
+        assertEquals(List.of(), networkOnMainThread);
     }
 }

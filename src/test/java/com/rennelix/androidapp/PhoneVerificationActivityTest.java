@@ -12,6 +12,7 @@ import com.amazonaws.services.dynamodbv2.model.AttributeValue;
 import org.junit.Test;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.Map;
 
 public class PhoneVerificationActivityTest extends SignInHost {
@@ -23,6 +24,7 @@ public class PhoneVerificationActivityTest extends SignInHost {
         assertEquals("Please Enter A Phone Number", toast());
 
         String number = newNumber();
+        gatewayDown(screen, number);
         enter(screen, number);
         assertEquals("Continue", text(screen, R.id.ss));
         assertEquals("Enter OTP", ((EditText) screen.findViewById(R.id.e1)).getHint().toString());
@@ -32,6 +34,8 @@ public class PhoneVerificationActivityTest extends SignInHost {
         enter(screen, wrong(otp));
         assertEquals("OTP Does Not Match", toast());
 
+        // the number signed in before: its row keeps the day it was created on
+        db().putItem("users", Map.of("details", new AttributeValue(number), "account_created_on", new AttributeValue("01-01-2020")));
         enter(screen, otp);
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(Login2.class.getName(), next.getComponent().getClassName());
@@ -40,8 +44,10 @@ public class PhoneVerificationActivityTest extends SignInHost {
         Map<String, AttributeValue> row = row("users", "details", number);
         assertEquals("Phone", row.get("signMethod").getS());
         assertEquals("+91", row.get("countrycode").getS());
+        assertEquals("01-01-2020", row.get("account_created_on").getS());
         assertEquals(number, prefs().getString("usernumber", null));
         assertEquals("Phone Number", prefs().getString("via", null));
+        assertEquals(List.of(), networkOnMainThread);
     }
 
     @Test
@@ -65,5 +71,6 @@ public class PhoneVerificationActivityTest extends SignInHost {
         assertEquals("+44", row.get("countrycode").getS());
         assertEquals(number, row.get("usernumber").getS());
         assertEquals("Phone", row.get("signMethod").getS());
+        assertEquals(List.of(), networkOnMainThread);
     }
 }

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -29,6 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** Job 14: Profile, and the About page its rate card opens. */
@@ -51,7 +51,9 @@ public class ProfileTest extends Host {
         db().putItem("users", item);
         prefs().edit().putString("deviceid", "2").putString("username", "Asha Rao").putString("useremail", "asha@example.com")
                 .putString("via", "Google").putString("subscription", subscription).commit();
-        return Robolectric.buildActivity(Profile.class).setup().get();
+        Profile profile = Robolectric.buildActivity(Profile.class).setup().get();
+        settle();
+        return profile;
     }
 
     private static String text(Profile p, int id) {
@@ -83,6 +85,19 @@ public class ProfileTest extends Host {
         assertEquals("", text(p, R.id.t3));
         assertEquals(art(p, R.drawable.phone), shown(p, R.id.i1));
         assertEquals(art(p, R.drawable.laptop), shown(p, R.id.i2));
+        assertEquals(List.of(), networkOnMainThread);
+    }
+
+    @Test
+    public void noUsersRowShowsNoDevicesAndNoPlan() {
+        newUid("profile-no-row");
+        prefs().edit().putString("subscription", "nope").commit();
+        Profile p = Robolectric.buildActivity(Profile.class).setup().get();
+        settle();
+        assertEquals("", text(p, R.id.t1));
+        p.findViewById(R.id.refresh).performClick();
+        settle();
+        assertEquals("No Active Subscription Found", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -93,11 +108,13 @@ public class ProfileTest extends Host {
         assertEquals("nope", prefs().getString("subscription", null));
 
         p.findViewById(R.id.refresh).performClick();
+        settle();
         assertEquals("No Active Subscription Found", ShadowToast.getTextOfLatestToast());
         assertNull(p.findViewById(R.id.refresh).getAnimation());
 
         db().putItem("users", Map.of("details", new AttributeValue(uid), "enddate", new AttributeValue(day(31))));
         p.findViewById(R.id.refresh).performClick();
+        settle();
         assertEquals("30 days left", text(p, R.id.noactive));
         assertEquals(day(31), prefs().getString("subscription", null));
         assertNull(p.findViewById(R.id.refresh).getAnimation());
@@ -153,7 +170,8 @@ public class ProfileTest extends Host {
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("Logout?", shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
+        assertEquals(List.of(), networkOnMainThread);
 
         // this device's slot (deviceid 2) goes; the others stay
         Map<String, AttributeValue> row = row("users", "details", uid);

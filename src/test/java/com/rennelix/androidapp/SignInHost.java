@@ -23,6 +23,7 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerialize
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -72,28 +73,45 @@ public abstract class SignInHost extends Host {
 
     /** Plays the one-tap service's answer to request 2 for a Google account; returns what the login screen starts. */
     static Intent googleAnswer(LoginActivity login, String subject) {
+        login.onActivityResult(2, Activity.RESULT_OK, oneTap(subject, "{\"sub\":\"" + subject + "\",\"email\":\"" + subject + "@mail.example\",\"name\":\"Asha\"}"));
+        idleUntil(login::isFinishing);
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** The one-tap service's answer: a Google ID token with these claims, or with none a saved password. */
+    static Intent oneTap(String subject, String claims) {
         Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
-        String claims = "{\"sub\":\"" + subject + "\",\"email\":\"" + subject + "@mail.example\",\"name\":\"Asha\"}";
-        String idToken = b64.encodeToString("{\"alg\":\"RS256\"}".getBytes(StandardCharsets.UTF_8)) + "."
-                + b64.encodeToString(claims.getBytes(StandardCharsets.UTF_8)) + ".c2ln";
         Parcel parcel = Parcel.obtain();
         int header = SafeParcelWriter.beginObjectHeader(parcel);
         SafeParcelWriter.writeString(parcel, 1, subject + "@mail.example", false); // id
-        SafeParcelWriter.writeString(parcel, 7, idToken, false); // Google ID token
+        if (claims == null) {
+            SafeParcelWriter.writeString(parcel, 6, "password", false); // password
+        } else {
+            SafeParcelWriter.writeString(parcel, 7, b64.encodeToString("{\"alg\":\"RS256\"}".getBytes(StandardCharsets.UTF_8)) + "."
+                    + b64.encodeToString(claims.getBytes(StandardCharsets.UTF_8)) + ".c2ln", false); // Google ID token
+        }
         SafeParcelWriter.finishObjectHeader(parcel, header);
         parcel.setDataPosition(0);
         Intent data = new Intent();
         SafeParcelableSerializer.serializeToIntentExtra(Status.RESULT_SUCCESS, data, "status");
         SafeParcelableSerializer.serializeToIntentExtra(SignInCredential.CREATOR.createFromParcel(parcel), data, "sign_in_credential");
         parcel.recycle();
-        login.onActivityResult(2, Activity.RESULT_OK, data);
-        idleUntil(login::isFinishing);
-        return shadowOf(login).getNextStartedActivity();
+        return data;
     }
 
     /** A phone number that no other test or run uses. */
     static String newNumber() {
         return String.valueOf(ThreadLocalRandom.current().nextLong(7000000000L, 9999999999L));
+    }
+
+    /** Sends the number while the SMS gateway is out of reach: no OTP, and the number can be sent again. */
+    static void gatewayDown(Activity screen, String number) {
+        down = "smsapi.edumarcsms.com";
+        enter(screen, number);
+        down = null;
+        assertEquals("Please Try Again", toast());
+        assertEquals("Verify", text(screen, R.id.ss));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The OTP that the SMS gateway last took for this number. */
@@ -126,10 +144,11 @@ public abstract class SignInHost extends Host {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** Types the text into e1 and taps the action button ss. */
+    /** Types the text into e1, taps the action button ss and waits for what the tap started. */
     static void enter(Activity screen, String text) {
         ((EditText) screen.findViewById(R.id.e1)).setText(text);
         screen.findViewById(R.id.ss).performClick();
+        settle();
     }
 
     /** Taps the code card, checks that Back first hides the list, then picks the country with this code. */

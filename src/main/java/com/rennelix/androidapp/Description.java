@@ -1,7 +1,6 @@
 package com.rennelix.androidapp;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -57,7 +56,6 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -65,15 +63,15 @@ public class Description extends AppCompatActivity {
 
     private SimpleExoPlayer simpleExoPlayer;
 
-    private ImageView banner, playpaause;
+    private ImageView banner, playPause;
 
-    private JSONObject favObj,fave2;
+    private JSONObject favObj,recents;
     List<MovieAdapter> data = new ArrayList<>();
     private String activeSubscription,videoLink,playertype="Trailer",image;
     private TextView name,starttime,endtime,videoTitle;
     private int episodenumber;
 
-    private Handler handlerrr;
+    private Handler timeHandler;
     private SeekBar seekBar;
     private ProgressBar progressBar;
     private Button next;
@@ -90,11 +88,11 @@ public class Description extends AppCompatActivity {
         public void run() {
             if(simpleExoPlayer != null) {
                 int cpos = (int) simpleExoPlayer.getCurrentPosition() / 1000;
-                int hours = (int) (cpos / 3600);
-                int remainder = (int) (cpos - hours * 3600);
-                int mins = (int) (remainder / 60);
+                int hours = cpos / 3600;
+                int remainder = cpos - hours * 3600;
+                int mins = remainder / 60;
                 remainder = remainder - mins * 60;
-                int secs = (int) remainder;
+                int secs = remainder;
                 String start;
                 if(hours > 0){
                     start = String.format(Locale.getDefault(),"%d:%02d:%02d", hours, mins, secs);
@@ -104,7 +102,7 @@ public class Description extends AppCompatActivity {
                 }
                 starttime.setText(start);
                 seekBar.setProgress((int) simpleExoPlayer.getCurrentPosition() / 1000);
-                handlerrr.postDelayed(this, 1000);
+                timeHandler.postDelayed(this, 1000);
             }
         }
     };
@@ -129,10 +127,10 @@ public class Description extends AppCompatActivity {
 
         String idfromintent = Objects.requireNonNull(getIntent().getExtras()).getString("id");
 
-        handlerrr = new Handler();
+        timeHandler = new Handler();
 
         progressBar =findViewById(R.id.progress);
-        RelativeLayout threedclick = findViewById(R.id.rel1);
+        RelativeLayout playerArea = findViewById(R.id.rel1);
         starttime = findViewById(R.id.starttime);
         episodenumber = 0;
         endtime = findViewById(R.id.endtime);
@@ -157,19 +155,19 @@ public class Description extends AppCompatActivity {
         name = findViewById(R.id.name);
         Button b1 = findViewById(R.id.b1);
         Button b2 = findViewById(R.id.b2);
-        RecyclerView a = findViewById(R.id.r3);
+        RecyclerView moreLikeThis = findViewById(R.id.r3);
         RecyclerView languageRec = findViewById(R.id.langrec);
         next = findViewById(R.id.nextep);
 
-        a.setLayoutManager(new GridLayoutManager(getApplicationContext(), 3));
+        moreLikeThis.setLayoutManager(new GridLayoutManager(getApplicationContext(), 3));
 
         Button favouriteButton = findViewById(R.id.fav);
 
 
-        playpaause = findViewById(R.id.playpause);
+        playPause = findViewById(R.id.playpause);
         ImageButton languages =  findViewById(R.id.languages);
         ImageButton resolution =  findViewById(R.id.resolution);
-        playpaause.setTag("pause");
+        playPause.setTag("pause");
 
         TextView low = findViewById(R.id.low);
         TextView medium = findViewById(R.id.medium);
@@ -223,25 +221,24 @@ public class Description extends AppCompatActivity {
         });
 
 
-        playpaause.setOnClickListener(view -> {
-            if(playpaause.getTag().equals("pause")){
-                playpaause.setImageResource(R.drawable.ic_round_play_circle_outline_24);
-                playpaause.setTag("play");
+        playPause.setOnClickListener(view -> {
+            if(playPause.getTag().equals("pause")){
+                playPause.setImageResource(R.drawable.ic_round_play_circle_outline_24);
+                playPause.setTag("play");
                 simpleExoPlayer.pause();
             }
             else{
-                playpaause.setImageResource(R.drawable.ic_round_pause_circle_outline_24);
-                playpaause.setTag("pause");
+                playPause.setImageResource(R.drawable.ic_round_pause_circle_outline_24);
+                playPause.setTag("pause");
                 simpleExoPlayer.play();
             }
         });
 
             favObj = new JSONObject();
-            fave2 = new JSONObject();
+            recents = new JSONObject();
             File path = getApplicationContext().getExternalFilesDir(null);
-            File path2 = getApplicationContext().getExternalFilesDir(null);
             File f = new File(path,uid+"Favourites2.json" );
-            File f2 = new File(path2,uid+"Recents2.json" );
+            File f2 = new File(path,uid+"Recents2.json" );
 
             if(!f2.exists()){
                 try{
@@ -268,8 +265,7 @@ public class Description extends AppCompatActivity {
                     line = bufferedReader.readLine();
                 }
                 bufferedReader.close();
-                String contentt2 = stringBuilder.toString();
-                favObj = new JSONObject(contentt2);
+                favObj = new JSONObject(stringBuilder.toString());
                 if(favObj.has(idfromintent)){
                     favouriteButton.setBackgroundResource(R.drawable.favfull);
                     favouriteButton.setTag("yes");
@@ -285,14 +281,12 @@ public class Description extends AppCompatActivity {
 
             favouriteButton.setOnClickListener(view -> {
                 if(favouriteButton.getTag().equals("no")){
-                    JSONObject id = new JSONObject();
-                    JSONArray history = new JSONArray();
+                    JSONObject favourite = new JSONObject();
                     try {
-                        id.put("name", name.getText().toString());
-                        id.put("image", image);
-                        id.put("id", idfromintent);
-                        favObj.put(idfromintent, id);
-                        history.put(id);
+                        favourite.put("name", name.getText().toString());
+                        favourite.put("image", image);
+                        favourite.put("id", idfromintent);
+                        favObj.put(idfromintent, favourite);
                         FileWriter writer = new FileWriter(f);
                         writer.write(favObj.toString());
                         writer.close();
@@ -324,7 +318,7 @@ public class Description extends AppCompatActivity {
         forward.setOnClickListener(view -> simpleExoPlayer.seekTo(simpleExoPlayer.getCurrentPosition()+10000));
         backward.setOnClickListener(view -> simpleExoPlayer.seekTo(simpleExoPlayer.getCurrentPosition()-10000));
 
-        threedclick.setOnClickListener(view -> controlView.setVisibility(View.VISIBLE));
+        playerArea.setOnClickListener(view -> controlView.setVisibility(View.VISIBLE));
         controlView.setOnClickListener(view -> {
             controlView.setVisibility(View.INVISIBLE);
             langrel.setVisibility(View.INVISIBLE);
@@ -338,12 +332,12 @@ public class Description extends AppCompatActivity {
         b1.setOnClickListener(view -> {
             b1.setBackgroundResource(R.drawable.favfull);
             b2.setBackgroundColor(0);
-            a.setVisibility(View.INVISIBLE);
+            moreLikeThis.setVisibility(View.INVISIBLE);
         });
         b2.setOnClickListener(view -> {
             b2.setBackgroundResource(R.drawable.favfull);
             b1.setBackgroundColor(0);
-            a.setVisibility(View.VISIBLE);
+            moreLikeThis.setVisibility(View.VISIBLE);
         });
 
 
@@ -411,10 +405,9 @@ public class Description extends AppCompatActivity {
         language.setText(lang);
         progressBar.setVisibility(View.INVISIBLE);
 
-        String bannerr =Objects.requireNonNull(fromget.get("banner")).asString();
+        String bannerImage =Objects.requireNonNull(fromget.get("banner")).asString();
 
-        Context applicationContext = Description.this.getApplicationContext();
-        Glide.with(applicationContext).load(bannerr).into(banner);
+        Glide.with(getApplicationContext()).load(bannerImage).into(banner);
 
         List<MovieAdapter> castimages = new ArrayList<>();
 
@@ -431,10 +424,10 @@ public class Description extends AppCompatActivity {
             List<String> namesa = Arrays.asList(namesarr);
 
             for(int o=0;o<imagesa.size();o++){
-                MovieAdapter boom = new MovieAdapter();
-                boom.setImage(imagesa.get(o));
-                boom.setName(namesa.get(o));
-                castimages.add(boom);
+                MovieAdapter member = new MovieAdapter();
+                member.setImage(imagesa.get(o));
+                member.setName(namesa.get(o));
+                castimages.add(member);
             }
             CastAdapter castAdapter = new CastAdapter(Description.this, castimages);
             cast.setAdapter(castAdapter);
@@ -453,10 +446,10 @@ public class Description extends AppCompatActivity {
         List<String> languageslinks3 = Arrays.asList(languageslinks2);
 
         for(int o=0;o<languagesnames3.size();o++){
-            MovieAdapter boom = new MovieAdapter();
-            boom.setName(languagesnames3.get(o));
-            boom.setLink(languageslinks3.get(o));
-            languages2.add(boom);
+            MovieAdapter languageItem = new MovieAdapter();
+            languageItem.setName(languagesnames3.get(o));
+            languageItem.setLink(languageslinks3.get(o));
+            languages2.add(languageItem);
         }
         LanguageAdapter languageAdapter = new LanguageAdapter(Description.this, languages2, item -> {
             simpleExoPlayer.pause();
@@ -497,13 +490,13 @@ public class Description extends AppCompatActivity {
         List<String> epavailables3 = Arrays.asList(epavailables2);
 
         for(int o=0;o<epimages3.size();o++){
-            MovieAdapter boom = new MovieAdapter();
-            boom.setImage(epimages3.get(o));
-            boom.setName(epnames3.get(o));
-            boom.setId(epids3.get(o));
-            boom.setLink(eplinks3.get(o));
-            boom.setAvailable(epavailables3.get(o));
-            episodes.add(boom);
+            MovieAdapter episode = new MovieAdapter();
+            episode.setImage(epimages3.get(o));
+            episode.setName(epnames3.get(o));
+            episode.setId(epids3.get(o));
+            episode.setLink(eplinks3.get(o));
+            episode.setAvailable(epavailables3.get(o));
+            episodes.add(episode);
         }
 
         episodeClick = item -> {
@@ -532,21 +525,18 @@ public class Description extends AppCompatActivity {
                             line2 = bufferedReader2.readLine();
                         }
                         bufferedReader2.close();
-                        String contentt3 = stringBuilder2.toString();
-                        fave2 = new JSONObject(contentt3);
-                        if (!fave2.has(idfromintent)) {
-                            JSONObject id2 = new JSONObject();
-                            JSONArray history2 = new JSONArray();
-                            id2.put("name", name.getText().toString());
-                            id2.put("image", image);
-                            id2.put("id", idfromintent);
+                        recents = new JSONObject(stringBuilder2.toString());
+                        if (!recents.has(idfromintent)) {
+                            JSONObject recent = new JSONObject();
+                            recent.put("name", name.getText().toString());
+                            recent.put("image", image);
+                            recent.put("id", idfromintent);
 
 
                             try {
-                                fave2.put(idfromintent, id2);
-                                history2.put(id2);
+                                recents.put(idfromintent, recent);
                                 FileWriter writer2 = new FileWriter(f2);
-                                writer2.write(fave2.toString());
+                                writer2.write(recents.toString());
                                 writer2.close();
                             } catch (JSONException | IOException e) {
                                 e.printStackTrace();
@@ -561,8 +551,8 @@ public class Description extends AppCompatActivity {
             }
             else{
                 controlView.setVisibility(View.VISIBLE);
-                playpaause.setTag("play");
-                playpaause.setImageResource(R.drawable.ic_round_play_circle_outline_24);
+                playPause.setTag("play");
+                playPause.setImageResource(R.drawable.ic_round_play_circle_outline_24);
                 startActivity(new Intent(getApplicationContext(),Subscription.class));
             }
         };
@@ -577,20 +567,20 @@ public class Description extends AppCompatActivity {
 
         for (Map<String, AttributeValue> item : result.getItems()){
 
-            MovieAdapter boom = new MovieAdapter();
+            MovieAdapter movie = new MovieAdapter();
 
             // strip the "{S: ...,}" wrapper of AttributeValue.toString()
             String pimage =Objects.requireNonNull(item.get("image")).toString().replace("{S: ","").replace(",}","");
             String pid =Objects.requireNonNull(item.get("id")).toString().replace("{S: ","").replace(",}","");
 
-            boom.setImage(pimage);
-            boom.setId(pid);
-            profilelist.add(boom);
+            movie.setImage(pimage);
+            movie.setId(pid);
+            profilelist.add(movie);
 
         }
         runOnUiThread(() -> {
             ProfileAdapter profileadapter= new ProfileAdapter(Description.this, profilelist);
-            a.setAdapter(profileadapter);
+            moreLikeThis.setAdapter(profileadapter);
         });
         }).start();
 
@@ -604,14 +594,14 @@ public class Description extends AppCompatActivity {
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
 
-                handlerrr.removeCallbacks(updateTimeTask);
+                timeHandler.removeCallbacks(updateTimeTask);
 
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
 
-                handlerrr.removeCallbacks(updateTimeTask);
+                timeHandler.removeCallbacks(updateTimeTask);
                 simpleExoPlayer.seekTo(seekBar.getProgress() * 1000L);
 
                 updateProgressBar();
@@ -623,7 +613,7 @@ public class Description extends AppCompatActivity {
 
 
     private void updateProgressBar() {
-        handlerrr.postDelayed(updateTimeTask, 100);
+        timeHandler.postDelayed(updateTimeTask, 100);
     }
 
     private void playVideo(String videolink) {
@@ -679,13 +669,13 @@ public class Description extends AppCompatActivity {
 
 
                             int fullTime = (int) simpleExoPlayer.getDuration()/1000;
-                            int hours = (int) (fullTime / 3600);
-                            int remainder = (int) (fullTime - hours * 3600);
-                            int mins = (int) (remainder / 60);
+                            int hours = fullTime / 3600;
+                            int remainder = fullTime - hours * 3600;
+                            int mins = remainder / 60;
                             remainder = remainder - mins * 60;
-                            int secs = (int) remainder;
+                            int secs = remainder;
 
-                            seekBar.setMax((int) fullTime);
+                            seekBar.setMax(fullTime);
                             updateProgressBar();
 
 
@@ -726,7 +716,7 @@ public class Description extends AppCompatActivity {
     protected void onDestroy() {
         simpleExoPlayer.pause();
         simpleExoPlayer.release();
-        handlerrr.removeCallbacks(updateTimeTask);
+        timeHandler.removeCallbacks(updateTimeTask);
         super.onDestroy();
     }
 
@@ -741,17 +731,17 @@ public class Description extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         SharedPreferences sh = getSharedPreferences("RenneLix", MODE_PRIVATE);
-        String stuff = sh.getString("subscription", "No name defined");
-        if(stuff.equals("No name defined") || stuff.equals("nope")){
+        String subscription = sh.getString("subscription", "No name defined");
+        if(subscription.equals("No name defined") || subscription.equals("nope")){
             activeSubscription = "no";
         }
         else{
             Date currentTime = Calendar.getInstance().getTime();
             SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-            Date d2 = null;
+            Date endDate = null;
             try {
-                d2 = sdf.parse(stuff);
-                long diffmilli = (Objects.requireNonNull(d2).getTime() - currentTime.getTime());
+                endDate = sdf.parse(subscription);
+                long diffmilli = (Objects.requireNonNull(endDate).getTime() - currentTime.getTime());
                 long diff = TimeUnit.DAYS.convert(diffmilli, TimeUnit.MILLISECONDS);
                 if(diff < 0) {
                     activeSubscription = "no";

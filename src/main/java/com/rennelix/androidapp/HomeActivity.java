@@ -88,19 +88,19 @@ public class HomeActivity extends AppCompatActivity {
 
         SharedPreferences pref1 = getSharedPreferences("RenneLix", MODE_PRIVATE);
 
-        String restoredText = pref1.getString("uid", "No name defined");
+        String uid = pref1.getString("uid", "No name defined");
 
-        progressBar = (ProgressBar) findViewById(R.id.progress);
+        progressBar = findViewById(R.id.progress);
 
-        RecyclerView r1 = (RecyclerView) findViewById(R.id.r1);
-        RecyclerView r2 = (RecyclerView) findViewById(R.id.r2);
-        RecyclerView r3 = (RecyclerView) findViewById(R.id.r3);
-        RecyclerView r4 = (RecyclerView) findViewById(R.id.r4);
-        RecyclerView r5 = (RecyclerView) findViewById(R.id.r5);
-        RecyclerView r6 = (RecyclerView) findViewById(R.id.r6);
-        RecyclerView r7 = (RecyclerView) findViewById(R.id.r7);
-        RecyclerView r8 = (RecyclerView) findViewById(R.id.r8);
-        RecyclerView rr = (RecyclerView) findViewById(R.id.rrr);
+        RecyclerView r1 = findViewById(R.id.r1);
+        RecyclerView r2 = findViewById(R.id.r2);
+        RecyclerView r3 = findViewById(R.id.r3);
+        RecyclerView r4 = findViewById(R.id.r4);
+        RecyclerView r5 = findViewById(R.id.r5);
+        RecyclerView r6 = findViewById(R.id.r6);
+        RecyclerView r7 = findViewById(R.id.r7);
+        RecyclerView r8 = findViewById(R.id.r8);
+        RecyclerView recentsRow = findViewById(R.id.rrr);
 
         SharedPreferences.Editor editor = getSharedPreferences("RenneLix", MODE_PRIVATE).edit();
 
@@ -115,9 +115,9 @@ public class HomeActivity extends AppCompatActivity {
         SharedPreferences sharedPreferences = getSharedPreferences("RenneLix", MODE_PRIVATE);
         String keyID = sharedPreferences.getString("akey", "No");
         String keySECRET = sharedPreferences.getString("skey", "No");
-        BasicAWSCredentials credentialsProvider = new BasicAWSCredentials(keyID, keySECRET);
+        BasicAWSCredentials credentials = new BasicAWSCredentials(keyID, keySECRET);
 
-        dbClient = new AmazonDynamoDBClient(credentialsProvider);
+        dbClient = new AmazonDynamoDBClient(credentials);
         dbClient.setRegion(Region.getRegion(Regions.AP_SOUTH_1));
 
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -125,17 +125,16 @@ public class HomeActivity extends AppCompatActivity {
 
         // the database calls run off the main thread, which they would freeze
         new Thread(() -> {
-        SharedPreferences sharedPreferencesWhat5 = getSharedPreferences("RenneLix", MODE_PRIVATE);
 
-        String savedSub = sharedPreferencesWhat5.getString("subscription", "No name defined");
+        String savedSub = sharedPreferences.getString("subscription", "No name defined");
 
         if (savedSub.equals("nope") | savedSub.equals("No name defined")) {
 
-            Table tb1 = Table.loadTable(dbClient, "users");
-            Document docjo = tb1.getItem(new Primitive(restoredText));
+            Table users = Table.loadTable(dbClient, "users");
+            Document user = users.getItem(new Primitive(uid));
 
-            if (docjo != null && docjo.get("enddate") != null) {
-                String enddate = Objects.requireNonNull(docjo.get("enddate")).asString();
+            if (user != null && user.get("enddate") != null) {
+                String enddate = Objects.requireNonNull(user.get("enddate")).asString();
 
                 Date c = Calendar.getInstance().getTime();
                 SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
@@ -148,18 +147,18 @@ public class HomeActivity extends AppCompatActivity {
 
                     if (diffDays > 0) {
                         //still valid
-                        SharedPreferences.Editor editor123 = getSharedPreferences("RenneLix", MODE_PRIVATE).edit();
-                        editor123.remove("subscription");
-                        editor123.putString("subscription", enddate);
-                        editor123.apply();
+                        SharedPreferences.Editor subscriptionEditor = getSharedPreferences("RenneLix", MODE_PRIVATE).edit();
+                        subscriptionEditor.remove("subscription");
+                        subscriptionEditor.putString("subscription", enddate);
+                        subscriptionEditor.apply();
 
 
                     } else {
                         //no longer valid
-                        SharedPreferences.Editor editor124 = getSharedPreferences("RenneLix", MODE_PRIVATE).edit();
-                        editor124.remove("subscription");
-                        editor124.putString("subscription", "nope");
-                        editor124.apply();
+                        SharedPreferences.Editor subscriptionEditor = getSharedPreferences("RenneLix", MODE_PRIVATE).edit();
+                        subscriptionEditor.remove("subscription");
+                        subscriptionEditor.putString("subscription", "nope");
+                        subscriptionEditor.apply();
 
                     }
                 } catch (ParseException e) {
@@ -167,10 +166,10 @@ public class HomeActivity extends AppCompatActivity {
                 }
             } else {
 
-                SharedPreferences.Editor editor1234 = getSharedPreferences("RenneLix", MODE_PRIVATE).edit();
-                editor1234.remove("subscription");
-                editor1234.putString("subscription", "nope");
-                editor1234.apply();
+                SharedPreferences.Editor subscriptionEditor = getSharedPreferences("RenneLix", MODE_PRIVATE).edit();
+                subscriptionEditor.remove("subscription");
+                subscriptionEditor.putString("subscription", "nope");
+                subscriptionEditor.apply();
 
             }
 
@@ -188,10 +187,10 @@ public class HomeActivity extends AppCompatActivity {
 
                 if (diffDays < 0) {
                     //no longer valid
-                    SharedPreferences.Editor editor12 = getSharedPreferences("RenneLix", MODE_PRIVATE).edit();
-                    editor12.remove("subscription");
-                    editor12.putString("subscription", "nope");
-                    editor12.apply();
+                    SharedPreferences.Editor subscriptionEditor = getSharedPreferences("RenneLix", MODE_PRIVATE).edit();
+                    subscriptionEditor.remove("subscription");
+                    subscriptionEditor.putString("subscription", "nope");
+                    subscriptionEditor.apply();
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -246,18 +245,18 @@ public class HomeActivity extends AppCompatActivity {
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if(!CheckingPermissionIsEnabledOrNot())
+            if(!notificationPermissionGranted())
             {
                 //Calling method to give permission to Action
-                RequestMultiplePermission();
+                requestNotificationPermission();
             }
         }
 
         SnapHelper snapHelper = new PagerSnapHelper();
         snapHelper.attachToRecyclerView(r1);
 
-        LinearLayoutManager layoutmnager = new LinearLayoutManager(getApplicationContext(),LinearLayoutManager.HORIZONTAL,false);
-        r1.setLayoutManager(layoutmnager);
+        LinearLayoutManager bannerLayoutManager = new LinearLayoutManager(getApplicationContext(),LinearLayoutManager.HORIZONTAL,false);
+        r1.setLayoutManager(bannerLayoutManager);
 
         LinearLayoutManager layoutManager2 = new LinearLayoutManager(getApplicationContext(),LinearLayoutManager.HORIZONTAL,false);
         layoutManager2.setReverseLayout(true);
@@ -281,7 +280,7 @@ public class HomeActivity extends AppCompatActivity {
         LinearLayoutManager layoutManagerRecents = new LinearLayoutManager(getApplicationContext(),LinearLayoutManager.HORIZONTAL,false);
         layoutManagerRecents.setReverseLayout(true);
         layoutManagerRecents.setStackFromEnd(true);
-        rr.setLayoutManager(layoutManagerRecents);
+        recentsRow.setLayoutManager(layoutManagerRecents);
 
         new Thread(() -> {
         List<MovieAdapter> movList = new ArrayList<>();
@@ -313,9 +312,9 @@ public class HomeActivity extends AppCompatActivity {
 
             MovieAdapter list = new MovieAdapter();
             String image2 = Objects.requireNonNull(item.get("image")).toString().replace("{S: ", "").replace(",}", "");
-            String name2= Objects.requireNonNull(item.get("id")).toString().replace("{S: ", "").replace(",}", "");
+            String id2= Objects.requireNonNull(item.get("id")).toString().replace("{S: ", "").replace(",}", "");
             list.setImage(image2);
-            list.setId(name2);
+            list.setId(id2);
 
             movies2.add(list);
 
@@ -333,9 +332,9 @@ public class HomeActivity extends AppCompatActivity {
 
             MovieAdapter list = new MovieAdapter();
             String image3 = Objects.requireNonNull(item.get("image")).toString().replace("{S: ", "").replace(",}", "");
-            String name3= Objects.requireNonNull(item.get("id")).toString().replace("{S: ", "").replace(",}", "");
+            String id3= Objects.requireNonNull(item.get("id")).toString().replace("{S: ", "").replace(",}", "");
             list.setImage(image3);
-            list.setId(name3);
+            list.setId(id3);
 
             movies3.add(list);
 
@@ -353,9 +352,9 @@ public class HomeActivity extends AppCompatActivity {
 
             MovieAdapter list = new MovieAdapter();
             String image4 = Objects.requireNonNull(item.get("image")).toString().replace("{S: ", "").replace(",}", "");
-            String name4= Objects.requireNonNull(item.get("id")).toString().replace("{S: ", "").replace(",}", "");
+            String id4= Objects.requireNonNull(item.get("id")).toString().replace("{S: ", "").replace(",}", "");
             list.setImage(image4);
-            list.setId(name4);
+            list.setId(id4);
 
             movies4.add(list);
 
@@ -373,9 +372,9 @@ public class HomeActivity extends AppCompatActivity {
 
             MovieAdapter list = new MovieAdapter();
             String image5 = Objects.requireNonNull(item.get("image")).toString().replace("{S: ", "").replace(",}", "");
-            String name5= Objects.requireNonNull(item.get("id")).toString().replace("{S: ", "").replace(",}", "");
+            String id5= Objects.requireNonNull(item.get("id")).toString().replace("{S: ", "").replace(",}", "");
             list.setImage(image5);
-            list.setId(name5);
+            list.setId(id5);
 
             movies5.add(list);
 
@@ -393,9 +392,9 @@ public class HomeActivity extends AppCompatActivity {
 
             MovieAdapter list = new MovieAdapter();
             String image6 = Objects.requireNonNull(item.get("image")).toString().replace("{S: ", "").replace(",}", "");
-            String name6= Objects.requireNonNull(item.get("id")).toString().replace("{S: ", "").replace(",}", "");
+            String id6= Objects.requireNonNull(item.get("id")).toString().replace("{S: ", "").replace(",}", "");
             list.setImage(image6);
-            list.setId(name6);
+            list.setId(id6);
 
             movies6.add(list);
 
@@ -413,9 +412,9 @@ public class HomeActivity extends AppCompatActivity {
 
             MovieAdapter list = new MovieAdapter();
             String image7 = Objects.requireNonNull(item.get("image")).toString().replace("{S: ", "").replace(",}", "");
-            String name7= Objects.requireNonNull(item.get("id")).toString().replace("{S: ", "").replace(",}", "");
+            String id7= Objects.requireNonNull(item.get("id")).toString().replace("{S: ", "").replace(",}", "");
             list.setImage(image7);
-            list.setId(name7);
+            list.setId(id7);
 
             movies7.add(list);
 
@@ -433,23 +432,23 @@ public class HomeActivity extends AppCompatActivity {
 
             MovieAdapter list = new MovieAdapter();
             String image8 = Objects.requireNonNull(item.get("image")).toString().replace("{S: ", "").replace(",}", "");
-            String name8= Objects.requireNonNull(item.get("id")).toString().replace("{S: ", "").replace(",}", "");
+            String id8= Objects.requireNonNull(item.get("id")).toString().replace("{S: ", "").replace(",}", "");
             list.setImage(image8);
-            list.setId(name8);
+            list.setId(id8);
 
             movies8.add(list);
 
 
         }
 
-        runOnUiThread(() -> setupRows(movList, r1, layoutmnager, movies2, movies3, movies4, movies5,
+        runOnUiThread(() -> setupRows(movList, r1, bannerLayoutManager, movies2, movies3, movies4, movies5,
                 movies6, movies7, movies8, r2, r3, r4, r5, r6,r7,r8));
         }).start();
 
-        TextView cc = (TextView) findViewById(R.id.cc);
+        TextView recentsTitle = findViewById(R.id.cc);
 
-        File recents = new File(getApplicationContext().getExternalFilesDir(null), restoredText  + "Recents2.json");
-        File favs = new File(getApplicationContext().getExternalFilesDir(null), restoredText + "Favourites2.json");
+        File recents = new File(getApplicationContext().getExternalFilesDir(null), uid  + "Recents2.json");
+        File favs = new File(getApplicationContext().getExternalFilesDir(null), uid + "Favourites2.json");
 
         JSONObject jsonObject = new JSONObject();
 
@@ -472,30 +471,30 @@ public class HomeActivity extends AppCompatActivity {
                 JSONObject jo = new JSONObject(result1);
 
                 Iterator<String> stringIterator = jo.keys();
-                JSONArray sortedJsonArray = new JSONArray();
+                JSONArray recentItems = new JSONArray();
 
                 while (stringIterator.hasNext()) {
                     String s = stringIterator.next();
 
-                    sortedJsonArray.put(jo.get(s));
+                    recentItems.put(jo.get(s));
 
                 }
 
-                if(sortedJsonArray.length() > 0) {
+                if(recentItems.length() > 0) {
 
-                    rr.setVisibility(View.VISIBLE);
-                    cc.setVisibility(View.VISIBLE);
+                    recentsRow.setVisibility(View.VISIBLE);
+                    recentsTitle.setVisibility(View.VISIBLE);
 
-                    List<MovieAdapter> movie = new ArrayList<>();
-                    for(int loop = 0; loop < sortedJsonArray.length(); loop++) {
-                        JSONObject jo2 = sortedJsonArray.getJSONObject(loop);
-                        MovieAdapter movie1 = new MovieAdapter();
-                        movie1.image = jo2.getString("image");
-                        movie1.id = jo2.getString("id");
-                        movie.add(movie1);
+                    List<MovieAdapter> movies = new ArrayList<>();
+                    for(int loop = 0; loop < recentItems.length(); loop++) {
+                        JSONObject jo2 = recentItems.getJSONObject(loop);
+                        MovieAdapter movie = new MovieAdapter();
+                        movie.image = jo2.getString("image");
+                        movie.id = jo2.getString("id");
+                        movies.add(movie);
                     }
 
-                    rr.setAdapter(new HomeClickAdapter2(HomeActivity.this,  movie));
+                    recentsRow.setAdapter(new HomeClickAdapter2(HomeActivity.this,  movies));
 
                 }
 
@@ -518,22 +517,22 @@ public class HomeActivity extends AppCompatActivity {
 
         }
 
-        ImageView imageView = (ImageView) findViewById(R.id.search);
-        ImageView imageView2 = (ImageView) findViewById(R.id.fav);
-        ImageView imageView4 = (ImageView) findViewById(R.id.person);
+        ImageView search = findViewById(R.id.search);
+        ImageView favourites = findViewById(R.id.fav);
+        ImageView person = findViewById(R.id.person);
 
-        imageView.setOnClickListener(v -> {
+        search.setOnClickListener(v -> {
             Intent intent = new Intent(getApplicationContext(), CategoriesActivity.class);
             intent.putExtra("type", "Search Aaha Flix");
             startActivity(intent);
         });
 
-        imageView4.setOnClickListener(v -> {
+        person.setOnClickListener(v -> {
             Intent intent = new Intent(getApplicationContext(), Profile.class);
             startActivity(intent);
         });
 
-        imageView2.setOnClickListener(v -> {
+        favourites.setOnClickListener(v -> {
             Intent intent = new Intent(getApplicationContext(), CategoriesActivity.class);
             intent.putExtra("type", "My Favourites");
             startActivity(intent);
@@ -541,7 +540,7 @@ public class HomeActivity extends AppCompatActivity {
 
     }
 
-    private void setupRows(List<MovieAdapter> movies, RecyclerView r1, LinearLayoutManager layoutmnager, List<MovieAdapter> movies2,
+    private void setupRows(List<MovieAdapter> movies, RecyclerView r1, LinearLayoutManager bannerLayoutManager, List<MovieAdapter> movies2,
                            List<MovieAdapter> movies3, List<MovieAdapter> movies4, List<MovieAdapter> movies5,
                            List<MovieAdapter> movies6, List<MovieAdapter> movies7, List<MovieAdapter> movies8, RecyclerView r2,
                            RecyclerView r3, RecyclerView r4, RecyclerView r5, RecyclerView r6, RecyclerView r7, RecyclerView r8) {
@@ -560,10 +559,10 @@ public class HomeActivity extends AppCompatActivity {
             public void run() {
                 // the banner row is scrolled on the main thread
                 runOnUiThread(() -> {
-                if (layoutmnager.findLastCompletelyVisibleItemPosition() < (mAdapter.getItemCount() - 1)) {
-                    layoutmnager.smoothScrollToPosition(r1, new RecyclerView.State(), layoutmnager.findLastCompletelyVisibleItemPosition() + 1);
-                } else if (layoutmnager.findLastCompletelyVisibleItemPosition() == (mAdapter.getItemCount() - 1)) {
-                    layoutmnager.smoothScrollToPosition(r1, new RecyclerView.State(), 0);
+                if (bannerLayoutManager.findLastCompletelyVisibleItemPosition() < (mAdapter.getItemCount() - 1)) {
+                    bannerLayoutManager.smoothScrollToPosition(r1, new RecyclerView.State(), bannerLayoutManager.findLastCompletelyVisibleItemPosition() + 1);
+                } else if (bannerLayoutManager.findLastCompletelyVisibleItemPosition() == (mAdapter.getItemCount() - 1)) {
+                    bannerLayoutManager.smoothScrollToPosition(r1, new RecyclerView.State(), 0);
                 }
                 });
             }
@@ -595,17 +594,17 @@ public class HomeActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
-    private boolean CheckingPermissionIsEnabledOrNot() {
-        int FirstPermissionResult = 0;
-        if (Build.VERSION.SDK_INT >= 33) {
-            FirstPermissionResult = ContextCompat.checkSelfPermission(getApplicationContext(), POST_NOTIFICATIONS);
+    private boolean notificationPermissionGranted() {
+        int permissionResult = PackageManager.PERMISSION_GRANTED;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            permissionResult = ContextCompat.checkSelfPermission(getApplicationContext(), POST_NOTIFICATIONS);
         }
-        return FirstPermissionResult == PackageManager.PERMISSION_GRANTED;
+        return permissionResult == PackageManager.PERMISSION_GRANTED;
     }
 
-    private void RequestMultiplePermission() {
+    private void requestNotificationPermission() {
         // Creating String Array with Permissions.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ActivityCompat.requestPermissions(HomeActivity.this, new String[]
                     {
                             POST_NOTIFICATIONS

@@ -48,7 +48,7 @@ public class CountriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         final CountryCodes current = data.get(position);
         Glide.with(context).load(current.image).into(h1.image);
         h1.name.setText(current.name);
-        h1.code.setText(current.by);
+        h1.code.setText(current.code);
         holder.itemView.setOnClickListener(view -> listener.onItemClick(current));
     }
 
@@ -64,9 +64,9 @@ public class CountriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public MyHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.image);
-            name = (TextView) itemView.findViewById(R.id.name);
-            code = (TextView) itemView.findViewById(R.id.cc);
+            image = itemView.findViewById(R.id.image);
+            name = itemView.findViewById(R.id.name);
+            code = itemView.findViewById(R.id.cc);
         }
     }
 }

@@ -66,14 +66,14 @@ import org.json.JSONObject;
 public class Login2 extends AppCompatActivity {
 
     private CardView card1;
-    private Button ss1;
+    private Button actionButton;
     private EditText phone;
     private String code;
     private FirebaseAuth mAuth;
-    private String uid , userum;
+    private String uid , usernum;
     private RecyclerView country;
     private ProgressDialog progressDialog;
-    private String ccode= "+91" , otpp;
+    private String ccode= "+91" , otp;
     private AuthCredential authCredential;
 
     @Override
@@ -87,25 +87,25 @@ public class Login2 extends AppCompatActivity {
         StrictMode.setThreadPolicy(policy);
         uid = Objects.requireNonNull(getIntent().getExtras()).getString("uid");
         String type = Objects.requireNonNull(getIntent().getExtras()).getString("type");
-        CardView s1 , s2;
-        s1 = findViewById(R.id.card);
-        s2 = findViewById(R.id.card2);
+        CardView numberCard , nameCard;
+        numberCard = findViewById(R.id.card);
+        nameCard = findViewById(R.id.card2);
         mAuth = FirebaseAuth.getInstance();
         TextView terms = findViewById(R.id.terms);
         country = findViewById(R.id.country);
         card1 = findViewById(R.id.card1);
         TextView number = findViewById(R.id.number);
-        ss1 = findViewById(R.id.ss);
-        Button ss2 = findViewById(R.id.ss2);
+        actionButton = findViewById(R.id.ss);
+        Button saveButton = findViewById(R.id.ss2);
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
         if (type.equals("name")) {
-            s1.setVisibility(View.INVISIBLE);
-            s2.setVisibility(View.VISIBLE);
+            numberCard.setVisibility(View.INVISIBLE);
+            nameCard.setVisibility(View.VISIBLE);
 
         } else {
-            s2.setVisibility(View.INVISIBLE);
-            s1.setVisibility(View.VISIBLE);
+            nameCard.setVisibility(View.INVISIBLE);
+            numberCard.setVisibility(View.VISIBLE);
             authCredential = (AuthCredential) Objects.requireNonNull(getIntent().getExtras()).get("auth");
         }
 
@@ -129,14 +129,14 @@ public class Login2 extends AppCompatActivity {
                             List<CountryCodes> countryCodes = new ArrayList<>();
                             for (int i = 0; i < object.length(); i++) {
                                 JSONObject jsonObject = object.getJSONObject(i);
-                                CountryCodes facts = new CountryCodes();
-                                facts.image = (jsonObject.getString("image"));
-                                facts.name = (jsonObject.getString("name"));
-                                facts.by = (jsonObject.getString("code"));
-                                countryCodes.add(facts);
+                                CountryCodes entry = new CountryCodes();
+                                entry.image = jsonObject.getString("image");
+                                entry.name = jsonObject.getString("name");
+                                entry.code = jsonObject.getString("code");
+                                countryCodes.add(entry);
                             }
-                            CountriesAdapter countriesAdapter = new CountriesAdapter(this, countryCodes, countryCodes1 -> {
-                                ccode = countryCodes1.by;
+                            CountriesAdapter countriesAdapter = new CountriesAdapter(this, countryCodes, picked -> {
+                                ccode = picked.code;
                                 country.setVisibility(View.INVISIBLE);
                                 number.setText(ccode);
                             });
@@ -165,7 +165,7 @@ public class Login2 extends AppCompatActivity {
             country.setVisibility(View.VISIBLE);
 
         });
-        ss2.setOnClickListener(view -> {
+        saveButton.setOnClickListener(view -> {
             if (name.getText().toString().isEmpty()) {
                 Toast.makeText(getApplicationContext(), "Please Enter Your Name", Toast.LENGTH_LONG).show();
             } else {
@@ -253,8 +253,8 @@ public class Login2 extends AppCompatActivity {
                 }
             }
         });
-        ss1.setOnClickListener(view -> {
-            if (ss1.getText().toString().equals("Verify")) {
+        actionButton.setOnClickListener(view -> {
+            if (actionButton.getText().toString().equals("Verify")) {
 
                 if (phone.getText().toString().isEmpty()) {
 
@@ -262,22 +262,22 @@ public class Login2 extends AppCompatActivity {
                 } else {
                     progressDialog.setMessage("Just A Moment");
                     progressDialog.show();
-                    userum = phone.getText().toString();
+                    usernum = phone.getText().toString();
                     InputMethodManager imm1 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm1.hideSoftInputFromWindow(view.getApplicationWindowToken(), 0);
-                    if (userum.equals("5550000000")) {
+                    if (usernum.equals("5550000000")) {
 
-                        sendVerificatinCode(phone.getText().toString());
+                        sendVerificationCode(phone.getText().toString());
                     } else {
                         if (ccode.equals("+91")) {
 
-                            otpp = generateOTP();
+                            otp = generateOTP();
                             OkHttpClient client = new OkHttpClient();
 
                             MediaType mediaType = MediaType.parse("application/json");
                             RequestBody body = RequestBody.create(mediaType, "{\n" +
-                                    "  \"number\":[" + userum + "],\n" +
-                                    "  \"message\":\"Your Aaha Flix OTP for verification is: " + otpp + ". OTP is confidential, refrain from sharing it with anyone. By Edumarc Technologies\",\n" +
+                                    "  \"number\":[" + usernum + "],\n" +
+                                    "  \"message\":\"Your Aaha Flix OTP for verification is: " + otp + ". OTP is confidential, refrain from sharing it with anyone. By Edumarc Technologies\",\n" +
                                     "  \"senderId\": \"EDUMRC\",\n" +
                                     " \"templateId\": \"YOUR_TEMPLATE_ID\"\n" +
                                     " }");
@@ -297,7 +297,7 @@ public class Login2 extends AppCompatActivity {
 
                                 runOnUiThread(() -> {
                                 if (response.isSuccessful()) {
-                                    ss1.setText("Continue");
+                                    actionButton.setText("Continue");
                                     phone.setHint("Enter OTP");
                                     card1.setVisibility(View.GONE);
                                     phone.setText("");
@@ -316,7 +316,7 @@ public class Login2 extends AppCompatActivity {
                             }
                             }).start();
                         } else {
-                            sendVerificatinCode(phone.getText().toString());
+                            sendVerificationCode(phone.getText().toString());
                         }
                     }
                 }
@@ -328,16 +328,16 @@ public class Login2 extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "Please Enter The OTP", Toast.LENGTH_LONG).show();
 
                 } else {
-                    if (userum.equals("5550000000")) {
+                    if (usernum.equals("5550000000")) {
                         verifyCode(phone.getText().toString());
                     } else {
                         if (ccode.equals("+91")) {
-                            if (phone.getText().toString().equals(otpp)) {
+                            if (phone.getText().toString().equals(otp)) {
                                 UpdateItemRequest request2 = new UpdateItemRequest()
                                         .withTableName("users")
                                         .addKeyEntry("details", new AttributeValue().withS(uid))
                                         .addAttributeUpdatesEntry("countrycode", new AttributeValueUpdate().withValue(new AttributeValue().withS(ccode)))
-                                        .addAttributeUpdatesEntry("usernumber", new AttributeValueUpdate().withValue(new AttributeValue().withS(userum)));
+                                        .addAttributeUpdatesEntry("usernumber", new AttributeValueUpdate().withValue(new AttributeValue().withS(usernum)));
                                 // the database calls run off the main thread, which they would freeze
                                 new Thread(() -> {
                                 UpdateItemResult result1 = LoginActivity.dbClient.updateItem(request2);
@@ -395,7 +395,7 @@ public class Login2 extends AppCompatActivity {
                                 }
                                 SharedPreferences sh = getSharedPreferences("RenneLix", MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sh.edit();
-                                editor.putString("usernumber", userum);
+                                editor.putString("usernumber", usernum);
                                 editor.putString("uid", uid);
                                 editor.apply();
                                 runOnUiThread(() -> {
@@ -424,7 +424,7 @@ public class Login2 extends AppCompatActivity {
         });
     }
 
-    private void sendVerificatinCode(String number) {
+    private void sendVerificationCode(String number) {
 
         PhoneAuthProvider.getInstance().verifyPhoneNumber(
                 ccode + number,
@@ -436,7 +436,7 @@ public class Login2 extends AppCompatActivity {
                     public void onCodeSent(@NonNull String s, @NonNull PhoneAuthProvider.ForceResendingToken forceResendingToken) {
                         super.onCodeSent(s, forceResendingToken);
                         code = s;
-                        ss1.setText("Continue");
+                        actionButton.setText("Continue");
                         phone.setHint("Enter OTP");
                         card1.setVisibility(View.GONE);
                         phone.setText("");
@@ -450,7 +450,7 @@ public class Login2 extends AppCompatActivity {
                             verifyCode(codes);
                         } else {
                             // verified without an SMS code: the credential itself signs in
-                            signIN(phoneAuthCredential);
+                            signIn(phoneAuthCredential);
                         }
                     }
 
@@ -458,7 +458,7 @@ public class Login2 extends AppCompatActivity {
                     public void onVerificationFailed(@NonNull FirebaseException e) {
                         progressDialog.dismiss();
                         // no code was sent: the number is asked for again
-                        ss1.setText("Verify");
+                        actionButton.setText("Verify");
                         Toast.makeText(getApplicationContext(), e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
 
                     }
@@ -487,10 +487,10 @@ public class Login2 extends AppCompatActivity {
     private void verifyCode(String codes) {
 
         PhoneAuthCredential credential = PhoneAuthProvider.getCredential(code, codes);
-        signIN(credential);
+        signIn(credential);
     }
 
-    private void signIN(PhoneAuthCredential credential) {
+    private void signIn(PhoneAuthCredential credential) {
         progressDialog.setMessage("Just A Moment");
         progressDialog.show();
 
@@ -510,7 +510,7 @@ public class Login2 extends AppCompatActivity {
                                             .withTableName("users")
                                             .addKeyEntry("details", new AttributeValue().withS(uid))
                                             .addAttributeUpdatesEntry("countrycode", new AttributeValueUpdate().withValue(new AttributeValue().withS(ccode)))
-                                            .addAttributeUpdatesEntry("usernumber", new AttributeValueUpdate().withValue(new AttributeValue().withS(userum)));
+                                            .addAttributeUpdatesEntry("usernumber", new AttributeValueUpdate().withValue(new AttributeValue().withS(usernum)));
                                     // the database calls run off the main thread, which they would freeze
                                     new Thread(() -> {
                                     UpdateItemResult result1 = LoginActivity.dbClient.updateItem(request2);
@@ -569,7 +569,7 @@ public class Login2 extends AppCompatActivity {
 
                                     SharedPreferences sh = getSharedPreferences("RenneLix", MODE_PRIVATE);
                                     SharedPreferences.Editor editor = sh.edit();
-                                    editor.putString("usernumber", userum);
+                                    editor.putString("usernumber", usernum);
                                     editor.putString("uid", uid);
                                     editor.apply();
                                     runOnUiThread(() -> {

@@ -71,8 +71,8 @@ public class LoginActivity extends AppCompatActivity {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         setWindowFlag(LoginActivity.this, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, false);
         getWindow().setStatusBarColor(Color.TRANSPARENT);
-        google = (Button) findViewById(R.id.googlerel);
-        fb = (Button) findViewById(R.id.fbrel);
+        google = findViewById(R.id.googlerel);
+        fb = findViewById(R.id.fbrel);
         TextView terms = findViewById(R.id.terms);
         ViewPager viewPager = findViewById(R.id.viewPagerMain);
         uid = "no";
@@ -82,7 +82,7 @@ public class LoginActivity extends AppCompatActivity {
         DotsIndicator dotsIndicator = findViewById(R.id.dots_indicator);
         dotsIndicator.setViewPager(viewPager);
         List<String> permissionNeeds = Arrays.asList("public_profile", "email");
-        loginButton = (LoginButton) findViewById(R.id.login_button);
+        loginButton = findViewById(R.id.login_button);
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
         mAuth = FirebaseAuth.getInstance();
@@ -91,11 +91,11 @@ public class LoginActivity extends AppCompatActivity {
         dbClient = new AmazonDynamoDBClient(awsCreds);
 
         dbClient.setRegion(Region.getRegion(Regions.AP_SOUTH_1));
-        StrictMode.ThreadPolicy gfgPolicy =
+        StrictMode.ThreadPolicy policy =
                 new StrictMode.ThreadPolicy.Builder()
                         .permitAll()
                         .build();
-        StrictMode.setThreadPolicy(gfgPolicy);
+        StrictMode.setThreadPolicy(policy);
         oneTapClient = Identity.getSignInClient(this);
         signInRequest = BeginSignInRequest.builder()
                 .setPasswordRequestOptions(BeginSignInRequest.PasswordRequestOptions.builder()

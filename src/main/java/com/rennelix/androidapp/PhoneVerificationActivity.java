@@ -62,7 +62,7 @@ import org.json.JSONObject;
 public class PhoneVerificationActivity extends AppCompatActivity {
     private EditText phone;
     private Button actionButton;
-    private String code,ccode="+91",otpp,usernum;
+    private String code,ccode="+91",otp,usernum;
     private ProgressDialog progressDialog;
     private RecyclerView country;
     private FirebaseAuth mAuth;
@@ -96,14 +96,14 @@ public class PhoneVerificationActivity extends AppCompatActivity {
                     imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
                     // The test number and non-+91 numbers go through Firebase phone auth; +91 numbers get an OTP via the SMS gateway
                     if(usernum.equals("5550123456")){
-                        sendVerificatinCode(phone.getText().toString());
+                        sendVerificationCode(phone.getText().toString());
                     }
                     else{
                         if (ccode.equals("+91")) {
-                            otpp = generateOTP();
+                            otp = generateOTP();
                             OkHttpClient client1 = new OkHttpClient();
                             MediaType mediaType1 = MediaType.parse("application/json");
-                            RequestBody body1 = RequestBody.create(mediaType1, "{\n  \"number\":["+usernum+"],\n  \"message\":\"Your Aaha Flix OTP for verification is: "+otpp+". OTP is confidential, refrain from sharing it with anyone. By Edumarc Technologies\",\n  \"senderId\": \"EDUMRC\",\n \"templateId\": \"1707168926925165526\"\n }");
+                            RequestBody body1 = RequestBody.create(mediaType1, "{\n  \"number\":["+usernum+"],\n  \"message\":\"Your Aaha Flix OTP for verification is: "+otp+". OTP is confidential, refrain from sharing it with anyone. By Edumarc Technologies\",\n  \"senderId\": \"EDUMRC\",\n \"templateId\": \"1707168926925165526\"\n }");
                             Request request1 = new Request.Builder()
                                     .url("https://smsapi.edumarcsms.com/api/v1/sendsms")
                                     .post(body1)
@@ -136,7 +136,7 @@ public class PhoneVerificationActivity extends AppCompatActivity {
                             }
                             }).start();
                         } else {
-                            sendVerificatinCode(phone.getText().toString());
+                            sendVerificationCode(phone.getText().toString());
                         }
                     }
                 }
@@ -151,12 +151,12 @@ public class PhoneVerificationActivity extends AppCompatActivity {
                     verifyCode(phone.getText().toString());
                 }else{
                     if(ccode.equals("+91")){
-                        if(phone.getText().toString().equals(otpp)){
+                        if(phone.getText().toString().equals(otp)){
                             Calendar c = Calendar.getInstance();
                             c.add(Calendar.DATE, 0);
-                            Date newDate2 = c.getTime();
+                            Date now = c.getTime();
                             SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
-                            String today2 = dateFormat.format(newDate2);
+                            String today = dateFormat.format(now);
                             UpdateItemRequest updateItemRequest =new UpdateItemRequest()
                                     .withTableName("users")
                                     .addKeyEntry("details",new AttributeValue().withS(usernum))
@@ -169,7 +169,7 @@ public class PhoneVerificationActivity extends AppCompatActivity {
                             new Thread(() -> {
                             UpdateItemResult result=LoginActivity.dbClient.updateItem(updateItemRequest);
                             System.out.println(result);
-                            LoginActivity.setAccountCreatedOn(usernum, today2);
+                            LoginActivity.setAccountCreatedOn(usernum, today);
                             SharedPreferences sharedpreferences = getSharedPreferences("RenneLix", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = sharedpreferences.edit();
                             editor.clear();
@@ -209,25 +209,21 @@ public class PhoneVerificationActivity extends AppCompatActivity {
                 requestQueue.stop();
                 try {
                     JSONArray jsonResponse = new JSONArray(response);
-                    String image, name, by;
-                    List<CountryCodes> model = new ArrayList<CountryCodes>();
+                    List<CountryCodes> countryCodes = new ArrayList<>();
                     for (int i = 0; i < jsonResponse.length(); i++) {
                         JSONObject dataObject = jsonResponse.getJSONObject(i);
-                        CountryCodes movieItem = new CountryCodes();
-                        image = dataObject.getString("image");
-                        name = dataObject.getString("name");
-                        by = dataObject.getString("code");
-                        movieItem.image = image;
-                        movieItem.name = name;
-                        movieItem.by = by;
-                        model.add(movieItem);
+                        CountryCodes entry = new CountryCodes();
+                        entry.image = dataObject.getString("image");
+                        entry.name = dataObject.getString("name");
+                        entry.code = dataObject.getString("code");
+                        countryCodes.add(entry);
                     }
-                    CountriesAdapter profileAdapter = new CountriesAdapter(PhoneVerificationActivity.this,model, String -> {
-                        ccode= String.by;
+                    CountriesAdapter countriesAdapter = new CountriesAdapter(PhoneVerificationActivity.this,countryCodes, picked -> {
+                        ccode= picked.code;
                         country.setVisibility(View.INVISIBLE);
                         number.setText(ccode);
                     });
-                    country.setAdapter(profileAdapter);
+                    country.setAdapter(countriesAdapter);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -261,7 +257,7 @@ public class PhoneVerificationActivity extends AppCompatActivity {
         }
         return new String(array);
     }
-    private void sendVerificatinCode(String number){
+    private void sendVerificationCode(String number){
         PhoneAuthProvider.getInstance().verifyPhoneNumber(
                 ccode + number,
                 60,
@@ -285,7 +281,7 @@ public class PhoneVerificationActivity extends AppCompatActivity {
                             verifyCode(code);
                         } else {
                             // verified without an SMS code: the credential itself signs in
-                            signIN(phoneAuthCredential);
+                            signIn(phoneAuthCredential);
                         }
                     }
                     @Override
@@ -298,9 +294,9 @@ public class PhoneVerificationActivity extends AppCompatActivity {
     }
     private void verifyCode(String c){
         PhoneAuthCredential phoneAuthCredential = PhoneAuthProvider.getCredential(code,c);
-        signIN(phoneAuthCredential);
+        signIn(phoneAuthCredential);
     }
-    private void signIN(PhoneAuthCredential phoneAuthCredential) {
+    private void signIn(PhoneAuthCredential phoneAuthCredential) {
         progressDialog.setMessage("Just A Moment");
         progressDialog.show();
         mAuth.signInWithCredential(phoneAuthCredential).addOnCompleteListener(task -> {
@@ -308,9 +304,9 @@ public class PhoneVerificationActivity extends AppCompatActivity {
                 FirebaseUser user=FirebaseAuth.getInstance().getCurrentUser();
                 Calendar c = Calendar.getInstance();
                 c.add(Calendar.DATE, 0);
-                Date newDate2 = c.getTime();
+                Date now = c.getTime();
                 SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
-                String today2 = dateFormat.format(newDate2);
+                String today = dateFormat.format(now);
                 UpdateItemRequest updateItemRequest =new UpdateItemRequest()
                         .withTableName("users")
                         .addKeyEntry("details",new AttributeValue().withS(user.getUid()))
@@ -323,7 +319,7 @@ public class PhoneVerificationActivity extends AppCompatActivity {
                 new Thread(() -> {
                 UpdateItemResult result=LoginActivity.dbClient.updateItem(updateItemRequest);
                 System.out.println(result);
-                LoginActivity.setAccountCreatedOn(user.getUid(), today2);
+                LoginActivity.setAccountCreatedOn(user.getUid(), today);
                 SharedPreferences sharedpreferences = getSharedPreferences("RenneLix", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedpreferences.edit();
                 editor.clear();

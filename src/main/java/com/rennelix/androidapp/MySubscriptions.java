@@ -71,8 +71,8 @@ public class MySubscriptions extends AppCompatActivity {
                 Iterator<String> keysItr = json.keys();
                 JSONArray array = new JSONArray();
                 while (keysItr.hasNext()) {
-                    String value = keysItr.next();
-                    array.put(json.get(value));
+                    String key = keysItr.next();
+                    array.put(json.get(key));
                 }
                 if (array.length() > 0) {
                     emptyImage.setVisibility(View.INVISIBLE);
@@ -134,8 +134,8 @@ public class MySubscriptions extends AppCompatActivity {
                 Iterator<String> keysItr = json.keys();
                 JSONArray array = new JSONArray();
                 while (keysItr.hasNext()) {
-                    String value = keysItr.next();
-                    array.put(json.get(value));
+                    String key = keysItr.next();
+                    array.put(json.get(key));
                 }
                 if (array.length() > 0) {
                     emptyImage.setVisibility(View.INVISIBLE);

@@ -85,14 +85,14 @@ public class Profile extends AppCompatActivity {
         }else{
             SimpleDateFormat dates = new SimpleDateFormat("dd-MM-yyyy");
             Date c = Calendar.getInstance().getTime();
-            Date startDate = null;
+            Date endDate = null;
 
             try {
-                startDate = Objects.requireNonNull(dates.parse(sub));
+                endDate = Objects.requireNonNull(dates.parse(sub));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            long difference = Objects.requireNonNull(startDate).getTime() - c.getTime();
+            long difference = Objects.requireNonNull(endDate).getTime() - c.getTime();
             long daysBetween = TimeUnit.DAYS.convert(difference, TimeUnit.MILLISECONDS);
 
             if(daysBetween <=0)
@@ -112,24 +112,24 @@ public class Profile extends AppCompatActivity {
         email.setText(useremail);
         phone.setText("Created Using "+loggedVia);
 
-        CardView mail = (CardView) findViewById(R.id.mail);
+        CardView mail = findViewById(R.id.mail);
 
-        TextView t1 = (TextView)findViewById(R.id.t1);
-        TextView t2 = (TextView)findViewById(R.id.t2);
-        TextView t3 = (TextView)findViewById(R.id.t3);
-        TextView t4 = (TextView)findViewById(R.id.t4);
+        TextView t1 = findViewById(R.id.t1);
+        TextView t2 = findViewById(R.id.t2);
+        TextView t3 = findViewById(R.id.t3);
+        TextView t4 = findViewById(R.id.t4);
 
-        ImageView i1 = (ImageView) findViewById(R.id.i1);
-        ImageView i2 = (ImageView) findViewById(R.id.i2);
-        ImageView i3 = (ImageView) findViewById(R.id.i3);
-        ImageView i4 = (ImageView) findViewById(R.id.i4);
+        ImageView i1 = findViewById(R.id.i1);
+        ImageView i2 = findViewById(R.id.i2);
+        ImageView i3 = findViewById(R.id.i3);
+        ImageView i4 = findViewById(R.id.i4);
 
-        CardView log = (CardView) findViewById(R.id.log);
-        CardView rate = (CardView) findViewById(R.id.rate);
-        CardView terms = (CardView) findViewById(R.id.terms);
-        CardView pri = (CardView) findViewById(R.id.privacy);
+        CardView log = findViewById(R.id.log);
+        CardView rate = findViewById(R.id.rate);
+        CardView terms = findViewById(R.id.terms);
+        CardView pri = findViewById(R.id.privacy);
 
-        ImageView refresh = (ImageView) findViewById(R.id.refresh);
+        ImageView refresh = findViewById(R.id.refresh);
 
         Animation animation = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.rotate);
 
@@ -191,16 +191,16 @@ public class Profile extends AppCompatActivity {
             String subs = pref1.getString("subscription","No name defined");
             if(subs.equals("nope")|subs.equals("No name defined")){
                 new Thread(() -> {
-                Document user2 = Table.loadTable(HomeActivity.dbClient,"users").getItem(new Primitive(uid));
+                Document user = Table.loadTable(HomeActivity.dbClient,"users").getItem(new Primitive(uid));
                 runOnUiThread(() -> {
-                if(user2 != null && user2.get("enddate")!=null){
-                    String enddate = Objects.requireNonNull(user2.get("enddate")).asString();
+                if(user != null && user.get("enddate")!=null){
+                    String enddate = Objects.requireNonNull(user.get("enddate")).asString();
                     Date d1 = Calendar.getInstance().getTime();
                     SimpleDateFormat dates1 = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
-                    Date fromdate = null;
+                    Date endDate = null;
                     try {
-                        fromdate = Objects.requireNonNull(dates1.parse(enddate));
-                        long difference1 = fromdate.getTime() - d1.getTime();
+                        endDate = Objects.requireNonNull(dates1.parse(enddate));
+                        long difference1 = endDate.getTime() - d1.getTime();
                         long daysBetween1 = TimeUnit.DAYS.convert(difference1, TimeUnit.MILLISECONDS);
 
                         if(daysBetween1 <=0)
@@ -309,14 +309,14 @@ public class Profile extends AppCompatActivity {
         log.setOnClickListener(view -> new AlertDialog.Builder(this)
                 .setMessage("Logout?")
                 .setPositiveButton("Yes", (dialogInterface, i) -> {
-                    UpdateItemRequest covid_req = new UpdateItemRequest()
+                    UpdateItemRequest logoutRequest = new UpdateItemRequest()
                             .withTableName("users")
                             .addKeyEntry("details",new AttributeValue(uid))
                             .addAttributeUpdatesEntry("device"+deviceid, new AttributeValueUpdate()
                                     .withAction(AttributeAction.DELETE));
 
                     new Thread(() -> {
-                    UpdateItemResult result = HomeActivity.dbClient.updateItem(covid_req);
+                    UpdateItemResult result = HomeActivity.dbClient.updateItem(logoutRequest);
                     System.out.println(result);
                     }).start();
 
@@ -334,7 +334,7 @@ public class Profile extends AppCompatActivity {
                 .setNegativeButton("No", null)
                 .show());
 
-        TextView viewplan = (TextView)findViewById(R.id.viewsubs);
+        TextView viewplan = findViewById(R.id.viewsubs);
         viewplan.setOnClickListener(view -> {
             Intent viewplans = new Intent(getApplicationContext(),MySubscriptions.class);
             startActivity(viewplans);
@@ -352,14 +352,14 @@ public class Profile extends AppCompatActivity {
         }else{
             SimpleDateFormat dates = new SimpleDateFormat("dd-MM-yyyy");
             Date c = Calendar.getInstance().getTime();
-            Date startDate = null;
+            Date endDate = null;
 
             try {
-                startDate = Objects.requireNonNull(dates.parse(sub));
+                endDate = Objects.requireNonNull(dates.parse(sub));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            long difference = Objects.requireNonNull(startDate).getTime() - c.getTime();
+            long difference = Objects.requireNonNull(endDate).getTime() - c.getTime();
             long daysBetween = TimeUnit.DAYS.convert(difference, TimeUnit.MILLISECONDS);
 
             if(daysBetween <0)

@@ -31,16 +31,14 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.r3layout, parent, false);
-        RecyclerView.ViewHolder holder = new MyHolder(view);
-
-        return holder;
+        return new MyHolder(view);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         MyHolder h1 = (MyHolder) holder;
         final MovieAdapter current = data.get(position);
-        Glide.with(context).load(current.image).into(h1.ivFish);
+        Glide.with(context).load(current.image).into(h1.image);
 
 
         holder.itemView.setOnClickListener(view -> {
@@ -58,11 +56,11 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 
     class MyHolder extends RecyclerView.ViewHolder {
-        ImageView ivFish;
+        ImageView image;
 
         public MyHolder(View itemView) {
             super(itemView);
-            ivFish = (ImageView) itemView.findViewById(R.id.image);
+            image = itemView.findViewById(R.id.image);
         }
     }
 }

@@ -20,7 +20,7 @@ public class SplashScreen extends AppCompatActivity {
         // and the next one draws.
         splashScreen.setKeepOnScreenCondition(() -> true);
 
-        SharedPreferences pref = getSharedPreferences("RenneLix", 0);
+        SharedPreferences pref = getSharedPreferences("RenneLix", MODE_PRIVATE);
 
         String uid = pref.getString("uid", "No name defined");
 

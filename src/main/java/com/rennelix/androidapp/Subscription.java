@@ -294,10 +294,10 @@ public class Subscription extends AppCompatActivity implements PaymentResultList
         startd.add(Calendar.DAY_OF_MONTH, 0);
         Date startdate = startd.getTime();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS");
-        String asd = formatter.format(startdate);
+        String timestamp = formatter.format(startdate);
         SharedPreferences prefs = getSharedPreferences("RenneLix", MODE_PRIVATE);
 
-        String data = "{\"merchantId\":\"YOUR_PHONEPE_MERCHANT_ID\",\"merchantTransactionId\":\""+asd+"\",\"merchantUserId\":\""+uid+"\",\"amount\":"+amount*100+",\"callbackUrl\":\"https://callback.example/tesst\",\"mobileNumber\":\"" + prefs.getString("usernumber", "none") + "\",\"paymentInstrument\":{\"type\":\"PAY_PAGE\"}}";
+        String data = "{\"merchantId\":\"YOUR_PHONEPE_MERCHANT_ID\",\"merchantTransactionId\":\""+timestamp+"\",\"merchantUserId\":\""+uid+"\",\"amount\":"+amount*100+",\"callbackUrl\":\"https://callback.example/tesst\",\"mobileNumber\":\"" + prefs.getString("usernumber", "none") + "\",\"paymentInstrument\":{\"type\":\"PAY_PAGE\"}}";
         String finalData = Base64.encodeAsString(data.getBytes());
         String next = finalData+"/pg/v1/pay" + "YOUR_PHONEPE_SALT_KEY";
 
@@ -493,44 +493,44 @@ public class Subscription extends AppCompatActivity implements PaymentResultList
         ConsumeResponseListener onConsumeListener = (billingResult, outToken) -> {
             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                 progressDialog.dismiss();
-                Calendar companyHoliday = Calendar.getInstance();
-                Calendar companyHoliday2 = Calendar.getInstance();
-                companyHoliday.add(Calendar.DAY_OF_MONTH, 0);
+                Calendar start = Calendar.getInstance();
+                Calendar end = Calendar.getInstance();
+                start.add(Calendar.DAY_OF_MONTH, 0);
                 String m = "";
                 switch (type) {
                     case "7":
-                        companyHoliday2.add(Calendar.DAY_OF_MONTH, 7);
+                        end.add(Calendar.DAY_OF_MONTH, 7);
                         m = "Weekly";
                         break;
                     case "30":
-                        companyHoliday2.add(Calendar.DAY_OF_MONTH, 30);
+                        end.add(Calendar.DAY_OF_MONTH, 30);
                         m = "Monthly";
                         break;
                     case "90":
-                        companyHoliday2.add(Calendar.DAY_OF_MONTH, 90);
+                        end.add(Calendar.DAY_OF_MONTH, 90);
                         m = "Three Monthly";
                         break;
                     case "180":
-                        companyHoliday2.add(Calendar.DAY_OF_MONTH, 180);
+                        end.add(Calendar.DAY_OF_MONTH, 180);
                         m = "Six Monthly";
                         break;
                     default:
-                        companyHoliday2.add(Calendar.DAY_OF_MONTH, 365);
+                        end.add(Calendar.DAY_OF_MONTH, 365);
                         m = "Yearly";
                         break;
                 }
                 String x = m;
-                Date startdate = companyHoliday.getTime();
-                Date enddate = companyHoliday2.getTime();
+                Date startdate = start.getTime();
+                Date enddate = end.getTime();
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss-SSS");
                 SimpleDateFormat formatter2 = new SimpleDateFormat("dd-MM-yyyy");
-                String asd = formatter.format(startdate);
-                String sss = formatter2.format(enddate);
-                String sss2 = formatter2.format(startdate);
+                String timestamp = formatter.format(startdate);
+                String endDay = formatter2.format(enddate);
+                String startDay = formatter2.format(startdate);
                 SharedPreferences sharedPref = getSharedPreferences("RenneLix", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPref.edit();
                 editor.remove("subscription");
-                editor.putString("subscription", sss);
+                editor.putString("subscription", endDay);
                 editor.apply();
                 File directory = getApplicationContext().getExternalFilesDir(null);
                 String fileName = "RenneLixUserSubscriptions" + uid + ".json";
@@ -551,9 +551,9 @@ public class Subscription extends AppCompatActivity implements PaymentResultList
                     JSONObject newCredits = new JSONObject();
                     JSONArray strings = new JSONArray();
                     try {
-                        newCredits.put("name", "Subscription Started On " + sss2);
-                        newCredits.put("id", sss);
-                        json.put(asd, newCredits);
+                        newCredits.put("name", "Subscription Started On " + startDay);
+                        newCredits.put("id", endDay);
+                        json.put(timestamp, newCredits);
                         strings.put(newCredits);
                         FileWriter writer = new FileWriter(file);
                         writer.write(json.toString());
@@ -568,16 +568,16 @@ public class Subscription extends AppCompatActivity implements PaymentResultList
                 UpdateItemRequest updateItemRequest = new UpdateItemRequest()
                         .withTableName("users")
                         .addKeyEntry("details", new AttributeValue().withS(uid))
-                        .addAttributeUpdatesEntry("startdate", new AttributeValueUpdate().withValue(new AttributeValue().withS(sss2)))
-                        .addAttributeUpdatesEntry("enddate", new AttributeValueUpdate().withValue(new AttributeValue().withS(sss)))
+                        .addAttributeUpdatesEntry("startdate", new AttributeValueUpdate().withValue(new AttributeValue().withS(startDay)))
+                        .addAttributeUpdatesEntry("enddate", new AttributeValueUpdate().withValue(new AttributeValue().withS(endDay)))
                         .addAttributeUpdatesEntry("token", new AttributeValueUpdate().withValue(new AttributeValue().withS(purchase.getPurchaseToken())))
                         .addAttributeUpdatesEntry("orderid", new AttributeValueUpdate().withValue(new AttributeValue().withS(purchase.getOrderId())))
                         .addAttributeUpdatesEntry("ordertype", new AttributeValueUpdate().withValue(new AttributeValue().withS(x)));
                 UpdateItemResult updateResponse = dbClient.updateItem(updateItemRequest);
                 System.out.println(updateResponse);
                 DatabaseReference mDatabase = FirebaseDatabase.getInstance("https://your-project-default-rtdb.asia-southeast1.firebasedatabase.app/").getReference().child("Users").child(uid);
-                SubsAdapter adapter = new SubsAdapter(sss2, sss, purchase.getOrderId(), x);
-                mDatabase.child("Subscriptions").child(asd).setValue(adapter);
+                SubsAdapter adapter = new SubsAdapter(startDay, endDay, purchase.getOrderId(), x);
+                mDatabase.child("Subscriptions").child(timestamp).setValue(adapter);
 
                 progressDialog.dismiss();
 
@@ -631,44 +631,44 @@ public class Subscription extends AppCompatActivity implements PaymentResultList
     @Override
     public void onPaymentSuccess(String s) {
         progressDialog.dismiss();
-        Calendar companyHoliday = Calendar.getInstance();
-        Calendar companyHoliday2 = Calendar.getInstance();
-        companyHoliday.add(Calendar.DAY_OF_MONTH, 0);
+        Calendar start = Calendar.getInstance();
+        Calendar end = Calendar.getInstance();
+        start.add(Calendar.DAY_OF_MONTH, 0);
         String m = "";
         switch (type) {
             case "7":
-                companyHoliday2.add(Calendar.DAY_OF_MONTH, 7);
+                end.add(Calendar.DAY_OF_MONTH, 7);
                 m = "Weekly";
                 break;
             case "30":
-                companyHoliday2.add(Calendar.DAY_OF_MONTH, 30);
+                end.add(Calendar.DAY_OF_MONTH, 30);
                 m = "Monthly";
                 break;
             case "90":
-                companyHoliday2.add(Calendar.DAY_OF_MONTH, 90);
+                end.add(Calendar.DAY_OF_MONTH, 90);
                 m = "Three Monthly";
                 break;
             case "180":
-                companyHoliday2.add(Calendar.DAY_OF_MONTH, 180);
+                end.add(Calendar.DAY_OF_MONTH, 180);
                 m = "Six Monthly";
                 break;
             default:
-                companyHoliday2.add(Calendar.DAY_OF_MONTH, 365);
+                end.add(Calendar.DAY_OF_MONTH, 365);
                 m = "Yearly";
                 break;
         }
         String x = m;
-        Date startdate = companyHoliday.getTime();
-        Date enddate = companyHoliday2.getTime();
+        Date startdate = start.getTime();
+        Date enddate = end.getTime();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss-SSS");
         SimpleDateFormat formatter2 = new SimpleDateFormat("dd-MM-yyyy");
-        String asd = formatter.format(startdate);
-        String sss = formatter2.format(enddate);
-        String sss2 = formatter2.format(startdate);
+        String timestamp = formatter.format(startdate);
+        String endDay = formatter2.format(enddate);
+        String startDay = formatter2.format(startdate);
         SharedPreferences sharedPref = getSharedPreferences("RenneLix", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.remove("subscription");
-        editor.putString("subscription", sss);
+        editor.putString("subscription", endDay);
         editor.apply();
         File directory = getApplicationContext().getExternalFilesDir(null);
         String fileName = "RenneLixUserSubscriptions" + uid + ".json";
@@ -689,9 +689,9 @@ public class Subscription extends AppCompatActivity implements PaymentResultList
             JSONObject newCredits = new JSONObject();
             JSONArray strings = new JSONArray();
             try {
-                newCredits.put("name", "Subscription Started On " + sss2);
-                newCredits.put("id", sss);
-                json.put(asd, newCredits);
+                newCredits.put("name", "Subscription Started On " + startDay);
+                newCredits.put("id", endDay);
+                json.put(timestamp, newCredits);
                 strings.put(newCredits);
                 FileWriter writer = new FileWriter(file);
                 writer.write(json.toString());
@@ -706,15 +706,15 @@ public class Subscription extends AppCompatActivity implements PaymentResultList
         UpdateItemRequest updateItemRequest = new UpdateItemRequest()
                 .withTableName("users")
                 .addKeyEntry("details", new AttributeValue().withS(uid))
-                .addAttributeUpdatesEntry("startdate", new AttributeValueUpdate().withValue(new AttributeValue().withS(sss2)))
-                .addAttributeUpdatesEntry("enddate", new AttributeValueUpdate().withValue(new AttributeValue().withS(sss)))
+                .addAttributeUpdatesEntry("startdate", new AttributeValueUpdate().withValue(new AttributeValue().withS(startDay)))
+                .addAttributeUpdatesEntry("enddate", new AttributeValueUpdate().withValue(new AttributeValue().withS(endDay)))
                 .addAttributeUpdatesEntry("orderid", new AttributeValueUpdate().withValue(new AttributeValue().withS(s)))
                 .addAttributeUpdatesEntry("ordertype", new AttributeValueUpdate().withValue(new AttributeValue().withS(x)));
         UpdateItemResult updateResponse = dbClient.updateItem(updateItemRequest);
         System.out.println(updateResponse);
         DatabaseReference mDatabase = FirebaseDatabase.getInstance("https://your-project-default-rtdb.asia-southeast1.firebasedatabase.app/").getReference().child("Users").child(uid);
-        SubsAdapter adapter = new SubsAdapter(sss2, sss, s, x);
-        mDatabase.child("Subscriptions").child(asd).setValue(adapter);
+        SubsAdapter adapter = new SubsAdapter(startDay, endDay, s, x);
+        mDatabase.child("Subscriptions").child(timestamp).setValue(adapter);
 
         progressDialog.dismiss();
 
@@ -742,7 +742,7 @@ public class Subscription extends AppCompatActivity implements PaymentResultList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == B2B_PG_REQUEST_CODE){
-            if(resultCode != -1) {
+            if(resultCode != RESULT_OK) {
                 progressDialog.dismiss();
                 first.setEnabled(true);
                 second.setEnabled(true);

@@ -41,8 +41,7 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.r7, parent, false);
-        MyHolder holder=new MyHolder(view);
-        return holder;
+        return new MyHolder(view);
     }
 
     @Override
@@ -52,8 +51,7 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         myHolder.name.setText(current.name);
         try {
             Date date = Calendar.getInstance().getTime();
-            String f1="dd-MM-yyyy";
-            SimpleDateFormat sdf=new SimpleDateFormat(f1);
+            SimpleDateFormat sdf=new SimpleDateFormat("dd-MM-yyyy");
             // The id field is read as an end date in dd-MM-yyyy form, for example "05-03-2025". A
             // date with no time parses as midnight at the start of that day.
             Date date1 = sdf.parse(current.id);
@@ -61,14 +59,14 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // Days are truncated toward zero, so an end date less than 24 hours ahead shows as
             // ended. Example: 36 hours left converts to 1 day, and 20 hours left converts to 0.
             if(TimeUnit.DAYS.convert(dif, TimeUnit.MILLISECONDS)<=0){
-                myHolder.id_2.setText("Subscription Ended");
+                myHolder.daysLeft.setText("Subscription Ended");
             }
             else{
-                myHolder.id_2.setText(TimeUnit.DAYS.convert(dif, TimeUnit.MILLISECONDS) + " Days Left");
+                myHolder.daysLeft.setText(TimeUnit.DAYS.convert(dif, TimeUnit.MILLISECONDS) + " Days Left");
             }
         } catch (ParseException e) {
             e.printStackTrace();
-            myHolder.id_2.setText("");
+            myHolder.daysLeft.setText("");
         }
     }
 
@@ -82,11 +80,11 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     class MyHolder extends RecyclerView.ViewHolder {
 
         TextView name;
-        TextView id_2;
+        TextView daysLeft;
         public MyHolder(View v) {
             super(v);
-            name = (TextView) v.findViewById(R.id.name);
-            id_2 = (TextView) v.findViewById(R.id.id);
+            name = v.findViewById(R.id.name);
+            daysLeft = v.findViewById(R.id.id);
         }
 
     }

@@ -31,7 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job 14: Profile, and the About page its rate card opens. */
+/** Profile, and the About page its rate card opens. */
 public class ProfileTest extends Host {
 
     @Before

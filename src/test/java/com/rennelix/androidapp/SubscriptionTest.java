@@ -31,7 +31,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-/** Job 13 (Subscription, its paid path) and job 15 (My subscriptions). */
+/** Subscription, its paid path, and My subscriptions. */
 public class SubscriptionTest extends Host {
     private static final int[] PLANS = {R.id.first, R.id.second, R.id.third, R.id.fourth, R.id.fifth};
 
